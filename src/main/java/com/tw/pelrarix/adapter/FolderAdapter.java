@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.tw.pelrarix.R;
 import com.tw.pelrarix.TimeFormatter;
+import com.tw.pelrarix.fragment.FoldersFragment;
 import com.yarolegovich.lovelydialog.LovelyInfoDialog;
 
 import java.util.ArrayList;
@@ -72,12 +73,12 @@ public class FolderAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Shows the name and path of the folder at the bound position.
                     new LovelyInfoDialog(context)
-                            .d(R.color.colorPrimary)
-                            .b(R.drawable.ic_info_outline_black_24dp)
-                            .a((int) R.string.info_title)
-                            .a("Folder Name :" + folders.get(position).getName() +
+                            .setTopColorRes(R.color.colorPrimary)
+                            .setIcon(R.drawable.ic_info_outline_black_24dp)
+                            .setTitle((int) R.string.info_title)
+                            .setMessage("Folder Name :" + folders.get(position).getName() +
                                     "\nFolder Path   :" +
-                                    folders.get(position).getPath()).b();
+                                    folders.get(position).getPath()).show();
                 }
             }
 
@@ -89,6 +90,9 @@ public class FolderAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The host is finished after starting the list, so back from the list does not
                     // return to it.
+                    // ListActivity takes its folder from these, as from the Folder tab.
+                    Settings.counter = position;
+                    FoldersFragment.folderList = folders;
                     Intent intent = new Intent(context, ListActivity.class);
                     intent.putExtra("position", position);
                     context.startActivity(intent);

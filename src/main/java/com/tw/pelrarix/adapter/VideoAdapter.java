@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Lists one folder's videos with play, delete, rename and share. Positions from binding index the
- * static allVideos, while the rows show the possibly filtered videos list.
+ * possibly filtered videos list that the rows show, so taps and menus act on the row shown.
  */
 public class VideoAdapter extends RecyclerView.Adapter {
     /**
@@ -70,7 +70,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         // Kept by reference, so filter clears and refills this caller-owned list.
         this.videos = videos;
         this.imageLoader = new ImageLoader(context, 50, false);
-        // positions index into this list, so it must hold only the current folder's videos
+        // filter rebuilds the shown list from this one, so it must hold only the current folder's videos
         allVideos.clear();
         allVideos.addAll(this.videos);
         this.recentDb = new RecentDbHelper(context);
@@ -100,10 +100,10 @@ public class VideoAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Removes from allVideos only; the shown videos list still holds the item.
+     * Removes the shown row's video from the shown list and from allVideos.
      */
     public void removeVideo(int pos) {
-        allVideos.remove(pos);
+        allVideos.remove(videos.remove(pos));
     }
 
     void showItemMenu(View v, final int position) {
@@ -138,8 +138,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
                 switch (item.getItemId()) {
                     case R.id.delete:
                         try {
-                            // Delete resolves the path through allVideos at the bound position.
-                            String path = ((VideoItem) VideoAdapter.allVideos.get(position)).getPath();
+                            // Delete resolves the path through the shown list at the bound position.
+                            String path = ((VideoItem) videos.get(position)).getPath();
                             File fdelete = new File(path);
                             if (fdelete.exists()) {
                                 if (fdelete.delete()) {
@@ -152,7 +152,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                             // runs even when the file was already gone.
                             MediaScannerConnection.scanFile(VideoAdapter.this.context, new String[]{path}, (String[]) null, (MediaScannerConnection.OnScanCompletedListener) null);
                             VideoAdapter.this.notifyDataSetChanged();
-                            // The entry leaves allVideos after the redraw request; later entries
+                            // The entry leaves both lists after the redraw request; later entries
                             // shift down by one.
                             VideoAdapter.this.removeVideo(position);
                         } catch (Exception e) {
@@ -171,15 +171,15 @@ public class VideoAdapter extends RecyclerView.Adapter {
                             // Keeps the file name from the last "/", e.g.
                             // "/sdcard/Movies/clip.avi" gives "/clip.avi", then "clip.avi" after
                             // the next line. The edit box then shows "clip".
-                            VideoAdapter.this.currentPath = ((VideoItem) VideoAdapter.allVideos.get(position)).getPath().substring(((VideoItem) VideoAdapter.allVideos.get(position)).getPath().lastIndexOf("/"), ((VideoItem) VideoAdapter.allVideos.get(position)).getPath().length());
+                            VideoAdapter.this.currentPath = ((VideoItem) videos.get(position)).getPath().substring(((VideoItem) videos.get(position)).getPath().lastIndexOf("/"), ((VideoItem) videos.get(position)).getPath().length());
                             VideoAdapter.this.currentPath = VideoAdapter.this.currentPath.substring(1);
                             text.setText(VideoAdapter.this.currentPath.substring(0, VideoAdapter.this.currentPath.lastIndexOf(".")));
                             ok.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    String currentName = ((VideoItem) VideoAdapter.allVideos.get(position)).getPath().substring(((VideoItem) VideoAdapter.allVideos.get(position)).getPath().lastIndexOf("/"), ((VideoItem) VideoAdapter.allVideos.get(position)).getPath().length()).substring(1);
+                                    String currentName = ((VideoItem) videos.get(position)).getPath().substring(((VideoItem) videos.get(position)).getPath().lastIndexOf("/"), ((VideoItem) videos.get(position)).getPath().length()).substring(1);
                                     Log.i("Current file name", currentName);
-                                    File from = new File(((VideoItem) VideoAdapter.allVideos.get(position)).getPath());
+                                    File from = new File(((VideoItem) videos.get(position)).getPath());
                                     File f = new File(from.getParent(), currentName);
                                     // The new name always gets ".mp4", whatever the old extension.
                                     File f2 = new File(from.getParent(), text.getText().toString() + ".mp4");
@@ -236,7 +236,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                 public void run() {
                     // Shares the MediaStore content URI rather than the file path, typed as
                     // video/mp4.
-                    String uri = VideoAdapter.getVideoUri(VideoAdapter.this.context, ((VideoItem) VideoAdapter.allVideos.get(position)).getPath());
+                    String uri = VideoAdapter.getVideoUri(VideoAdapter.this.context, ((VideoItem) videos.get(position)).getPath());
                     Intent i = new Intent("android.intent.action.SEND");
                     i.putExtra("android.intent.extra.SUBJECT", "Title");
                     i.setType("video/mp4");
@@ -293,7 +293,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                     // Adds the video to the recent list only once, matched by path. The loop stops
                     // at the first match by jumping past the end.
                     ArrayList<VideoItem> items = recentDb.getAllVideos();
-                    String videoPath = allVideos.get(position).getPath();
+                    String videoPath = videos.get(position).getPath();
                     int i2 = 0;
                     while (i2 < items.size()) {
                         if (videoPath.equals(items.get(i2).getPath())) {
@@ -303,18 +303,18 @@ public class VideoAdapter extends RecyclerView.Adapter {
                         i2++;
                     }
                     if (!isVideoPresent) {
-                        long time = Long.parseLong(allVideos.get(position).getDuration());
+                        long time = Long.parseLong(videos.get(position).getDuration());
                         // Formats the duration as mm:ss with minutes uncapped, e.g. 125000 ms
                         // gives "02:05" and 3725000 ms gives "62:05".
-                        recentDb.insertVideo(allVideos.get(position).getPath(), allVideos.get(position).getTitle(), String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(time)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(time) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(time)))}));
+                        recentDb.insertVideo(videos.get(position).getPath(), videos.get(position).getTitle(), String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(time)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(time) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(time)))}));
                     }
-                    // The player gets the whole allVideos list plus the index into it. Serialising
+                    // The player gets the whole shown list plus the index into it. Serialising
                     // the list requires VideoItem to be Serializable.
                     Intent mintent = new Intent(context, PlayerActivity.class);
                     mintent.setAction("video_folder");
                     mintent.putExtra("position", position);
                     Bundle mBundle = new Bundle();
-                    mBundle.putSerializable("ARRAYLIST", allVideos);
+                    mBundle.putSerializable("ARRAYLIST", videos);
                     mintent.putExtra("BUNDLE", mBundle);
                     context.startActivity(mintent);
                 }

@@ -25,7 +25,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -357,8 +357,8 @@ public class VideoAdapter2 extends BaseAdapter {
             });
             rowView.setTag(parent);
 
-            e_2.b(context).a(videos.get(position).getPath()).a(R.drawable.ic_preview)
-                    .a(holderVideo.thumbnail);
+            Glide.with(context).load(videos.get(position).getPath()).placeholder(R.drawable.ic_preview)
+                    .into(holderVideo.thumbnail);
 
             holderVideo.titleText.setText(videos.get(position).getTitle());
 

@@ -2,14 +2,14 @@ package com.tw.pelrarix.extra;
 
 import android.app.Application;
 import android.content.Context;
-import android.support.d.a;
+import android.support.multidex.MultiDex;
 
-import com.google.android.exoplayer2.f.b;
-import com.google.android.exoplayer2.f.c;
-import com.google.android.exoplayer2.f.d;
-import com.google.android.exoplayer2.f.e;
-import com.google.android.exoplayer2.f.f;
-import com.google.android.exoplayer2.g.i;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -21,25 +21,25 @@ public class DemoApplication extends Application {
   protected String appName;
   private ConcurrentHashMap<String, String> cache = new ConcurrentHashMap<>();
 
-  public b.a createDataSourceFactory(c listener) {
-    return new d(this, listener, createHttpDataSourceFactory(listener));
+  public DataSource.Factory createDataSourceFactory(DefaultBandwidthMeter listener) {
+    return new DefaultDataSourceFactory(this, listener, createHttpDataSourceFactory(listener));
   }
 
   @Override
   protected void attachBaseContext(Context newBase) {
     super.attachBaseContext(newBase);
     // This runs right after the base context is attached, before onCreate.
-    a.a(newBase);
+    MultiDex.install(newBase);
   }
 
-  public f.b createHttpDataSourceFactory(c listener) {
-    return new e(appName, listener);
+  public HttpDataSource.Factory createHttpDataSourceFactory(DefaultBandwidthMeter listener) {
+    return new DefaultHttpDataSourceFactory(appName, listener);
   }
 
   @Override
   public void onCreate() {
     super.onCreate();
-    appName = i.a(this, "Max Player");
+    appName = Util.getUserAgent(this, "Max Player");
 
   }
 }

@@ -39,6 +39,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class Main2Activity extends AppCompatActivity {
 
@@ -161,9 +162,9 @@ public class Main2Activity extends AppCompatActivity {
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
 
         loadVideos();
-        int permissionWrite = android.support.v4.a.b.a(Main2Activity.this,
+        int permissionWrite = android.support.v4.content.ContextCompat.checkSelfPermission(Main2Activity.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permissionRead = android.support.v4.a.b.a(Main2Activity.this,
+        int permissionRead = android.support.v4.content.ContextCompat.checkSelfPermission(Main2Activity.this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the OR is 0 only when both
         // permissions are granted.
@@ -344,8 +345,8 @@ public class Main2Activity extends AppCompatActivity {
     }
 
     private void requestStoragePermissions() {
-        int permissionWrite = android.support.v4.a.b.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permissionRead = android.support.v4.a.b.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionWrite = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionRead = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         // Request code 1 must match the case in onRequestPermissionsResult, or the scan never
         // starts after a grant.
@@ -453,17 +454,24 @@ public class Main2Activity extends AppCompatActivity {
                     }
                 }
                 // A file found in the scan opens with its position in the static videos list.
-                // Anything else opens as a single URL.
+                // Anything else opens as a single URL, in a list of its own.
+                Bundle bundle = new Bundle();
                 if (video != null) {
                     int position = videos.indexOf(video);
                     Intent i = new Intent(this, PlayerActivity.class);
                     i.setAction("video_list");
                     i.putExtra("position", position);
+                    bundle.putSerializable("ARRAYLIST", videos);
+                    i.putExtra("BUNDLE", bundle);
                     startActivity(i);
                 } else {
                     Intent i = new Intent(this, PlayerActivity.class);
                     i.setAction("video_single");
                     i.putExtra("url", location);
+                    VideoItem single = new VideoItem();
+                    single.setPath(location);
+                    bundle.putSerializable("ARRAYLIST", new ArrayList<>(Collections.singletonList(single)));
+                    i.putExtra("BUNDLE", bundle);
                     startActivity(i);
                 }
             }

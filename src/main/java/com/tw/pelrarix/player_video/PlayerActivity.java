@@ -82,13 +82,13 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 	private int defaultRatio = RATIO_16_9;
 	ArrayList<Object> items = new ArrayList<>();
     
-	private static final com.google.android.exoplayer2.f.c BANDWIDTH_METER = new com.google.android.exoplayer2.f.c();
-    private com.google.android.exoplayer2.f.b.a dataSourceFactory;
+	private static final com.google.android.exoplayer2.upstream.DefaultBandwidthMeter BANDWIDTH_METER = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+    private com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
 	static Uri currentUri;
 	String videoTitle,currentUrl;
 	private Handler mainHandler;
 
-	private com.google.android.exoplayer2.f.b.a getDataSourceFactory(boolean useBandwidthMeter) {
+	private com.google.android.exoplayer2.upstream.DataSource.Factory getDataSourceFactory(boolean useBandwidthMeter) {
 		return ((DemoApplication) getApplication())
 				.createDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
 	}
@@ -157,7 +157,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 	private long seekTarget = -1;
 	private PlayerHelper playerHelper;
 	PlayerController controller;
-	private com.google.android.exoplayer2.e.c trackSelector;
+	private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
     ArrayList<VideoItem> playlist;
 	SQLiteDatabase database;
     int currentIndex;
@@ -855,8 +855,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 		}
 		 Log.v("mPosition selected",currentIndex+"");
 		 
-		com.google.android.exoplayer2.e.a.a_2 videoTrackSelectionFactory = new com.google.android.exoplayer2.e.a.a_2(BANDWIDTH_METER);
-		this.trackSelector = new com.google.android.exoplayer2.e.c(videoTrackSelectionFactory);
+		com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+		this.trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
         
 		playerHelper = new PlayerHelper(trackSelector);
 		controller = new PlayerController(this);
