@@ -18,6 +18,9 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,13 +48,15 @@ public class MediaStoreProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<String> segments = uri.getPathSegments();
         String where = DatabaseUtils.concatenateWhere("volume = ?", selection);
-        String[] args = DatabaseUtils.appendSelectionArgs(new String[]{segments.get(0)}, selectionArgs);
+        List<String> args = new ArrayList<>(Collections.singletonList(segments.get(0)));
+        if (selectionArgs != null)
+            args.addAll(Arrays.asList(selectionArgs));
         if (segments.size() > 3) {
             where = DatabaseUtils.concatenateWhere(where, "_id = ?");
-            args = DatabaseUtils.appendSelectionArgs(args, new String[]{segments.get(3)});
+            args.add(segments.get(3));
         }
         String table = "albums".equals(segments.get(2)) ? "albums" : segments.get(1);
-        return db.query(table, projection, where, args, null, null, sortOrder);
+        return db.query(table, projection, where, args.toArray(new String[0]), null, null, sortOrder);
     }
 
     @Override

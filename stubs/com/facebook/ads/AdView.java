@@ -20,6 +20,11 @@ public class AdView extends View implements Ad {
         setMinimumHeight((int) (adSize.heightDp * context.getResources().getDisplayMetrics().density));
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getSuggestedMinimumHeight());
+    }
+
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
