@@ -82,7 +82,7 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     /**
-     * Adds one external row per video or audio file below folder: its path, the title from its
+     * Adds one external row per video or audio file below folder, in name order: its path, the title from its
      * name, size and date from the file, its folder as bucket and album, and the duration read
      * from the file where it is MP4 or M4A. An image beside the audio files is their album's art.
      * Returns each added file's duration in milliseconds, 0 where none could be read.
@@ -92,6 +92,7 @@ public class MediaStoreProvider extends ContentProvider {
         File[] files = folder.listFiles();
         if (files == null)
             return durations;
+        Arrays.sort(files);
         String art = null;
         for (File file : files)
             if (file.getName().matches("(?i).*\\.(jpe?g|png)"))
