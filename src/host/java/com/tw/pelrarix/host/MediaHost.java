@@ -27,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Map;
 
 import mediastore.MediaStoreProvider;
@@ -51,17 +52,26 @@ public class MediaHost {
     }
 
     /**
-     * Runs what the main thread has queued and lays the screen out, until both settle.
+     * Runs what the main thread has queued, lays the screen out and lets its scrolls run, 800 ms of
+     * the host's clock in all.
      */
     public static void settle(Activity activity) {
-        for (int i = 0; i < 4; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             View decor = activity.getWindow().getDecorView();
             DisplayMetrics display = activity.getResources().getDisplayMetrics();
             decor.measure(View.MeasureSpec.makeMeasureSpec(display.widthPixels, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(display.heightPixels, View.MeasureSpec.EXACTLY));
             decor.layout(0, 0, display.widthPixels, display.heightPixels);
+            scroll(decor);
         }
+    }
+
+    private static void scroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                scroll(((ViewGroup) view).getChildAt(i));
     }
 
     /**
