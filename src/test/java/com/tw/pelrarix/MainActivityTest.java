@@ -83,7 +83,7 @@ public class MainActivityTest {
         assertEquals(rate.getDataString(), ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         main.onOptionsItemSelected(new RoboMenuItem(R.id.privacy));
         PrivacyPolicyActivity policy = Media.next(main, PrivacyPolicyActivity.class);
-        assertTrue(MediaHost.screen(policy).startsWith("Privacy policy"));
+        assertTrue(MediaHost.screen(policy.getWindow().getDecorView()).startsWith("Privacy policy"));
     }
 
     /**

@@ -90,9 +90,9 @@ public class MediaHost {
     /**
      * The texts on screen, one a line, in layout order; an ad banner shows as [ad].
      */
-    public static String screen(Activity activity) {
+    public static String screen(View root) {
         StringBuilder out = new StringBuilder();
-        print(activity.getWindow().getDecorView(), out);
+        print(root, out);
         return out.toString();
     }
 

@@ -36,7 +36,7 @@ public class Start {
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(Integer.getInteger("tab", 0), false);
         } else {
-            Uri data = open.startsWith("content:") ? Uri.parse(open) : Uri.parse(new File(open).getAbsolutePath());
+            Uri data = open.startsWith("content:") ? Uri.parse(open) : Uri.parse(Uri.encode(new File(open).getAbsolutePath(), "/"));
             activity = Robolectric.buildActivity(Main2Activity.class, new Intent(Intent.ACTION_VIEW, data)).setup().get();
         }
         show(activity);
@@ -52,6 +52,6 @@ public class Start {
     private static void show(Activity activity) {
         MediaHost.settle(activity);
         System.out.println("=== " + activity.getClass().getSimpleName());
-        System.out.print(MediaHost.screen(activity));
+        System.out.print(MediaHost.screen(activity.getWindow().getDecorView()));
     }
 }

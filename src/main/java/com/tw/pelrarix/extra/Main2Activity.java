@@ -184,8 +184,6 @@ public class Main2Activity extends AppCompatActivity {
         titleView.setText("MaxPlayer");
         searchView = (SearchView) findViewById(R.id.search);
 
-        requestStoragePermissions();
-
     }
 
     class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
