@@ -58,10 +58,10 @@ public class Main2ActivityTest {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertNull(shadowOf(screen).getNextStartedActivity());
         ArrayList<VideoItem> list = (ArrayList<VideoItem>) intent.getBundleExtra("BUNDLE").getSerializable("ARRAYLIST");
-        shadowOf(screen).getNextStartedActivity();
         PlayerActivity player = Media.start(PlayerActivity.class, intent);
-        assertEquals(list.get(intent.getIntExtra("position", 0)).getPath(), shadowOf((VideoView) player.findViewById(R.id.videoview)).getVideoURIString());
-        return intent.getAction() + " " + list.size() + " " + shadowOf((VideoView) player.findViewById(R.id.videoview)).getVideoURIString();
+        String playing = shadowOf((VideoView) player.findViewById(R.id.videoview)).getVideoURIString();
+        assertEquals(list.get(intent.getIntExtra("position", 0)).getPath(), playing);
+        return intent.getAction() + " " + list.size() + " " + playing;
     }
 
     @Test
