@@ -54,6 +54,9 @@ public class MusicPlayBackService extends Service implements MediaPlayer.OnCompl
         super.onCreate();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL, "Playback", NotificationManager.IMPORTANCE_LOW));
     }
 
     @Override
@@ -118,9 +121,6 @@ public class MusicPlayBackService extends Service implements MediaPlayer.OnCompl
     }
 
     private void showNotification() {
-        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Playback", NotificationManager.IMPORTANCE_LOW));
         PendingIntent close = PendingIntent.getService(this, 0,
                 new Intent(this, MusicPlayBackService.class).setAction(ACTION_STOP), PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL)
