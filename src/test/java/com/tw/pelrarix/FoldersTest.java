@@ -103,6 +103,7 @@ public class FoldersTest {
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         ArrayList<VideoItem> videos = (ArrayList<VideoItem>) play.getBundleExtra("BUNDLE").getSerializable("ARRAYLIST");
         assertEquals("Birthday party", videos.get(play.getIntExtra("position", -1)).getTitle());
+        assertEquals("Birthday party", ((TextView) Media.start(PlayerActivity.class, play).findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class Main2ActivityTest {
     }
 
     /**
-     * The one player the screen started, with the path of the video it plays.
+     * The one player the screen started, with the path of the video it plays and the title shown.
      */
     private static String played(Main2Activity screen) {
         Intent intent = shadowOf(screen).getNextStartedActivity();
@@ -61,25 +61,25 @@ public class Main2ActivityTest {
         PlayerActivity player = Media.start(PlayerActivity.class, intent);
         String playing = shadowOf((VideoView) player.findViewById(R.id.videoview)).getVideoURIString();
         assertEquals(list.get(intent.getIntExtra("position", 0)).getPath(), playing);
-        return intent.getAction() + " " + list.size() + " " + playing;
+        return intent.getAction() + " " + list.size() + " " + playing + " " + ((TextView) player.findViewById(R.id.tv_title)).getText();
     }
 
     @Test
     public void aScannedFilePlaysFromTheScannedList() {
         String path = new File(media, "Movies/Holiday.mp4").getPath();
-        assertEquals("video_list 6 " + path, played(view(Uri.parse(path))));
+        assertEquals("video_list 6 " + path + " Holiday", played(view(Uri.parse(path))));
     }
 
     @Test
     public void aMediaStoreUriPlaysItsFile() {
-        assertEquals("video_list 6 " + new File(media, "Movies/Holiday.mp4").getPath(),
+        assertEquals("video_list 6 " + new File(media, "Movies/Holiday.mp4").getPath() + " Holiday",
                 played(view(Uri.parse("content://media/external/video/media/6"))));
     }
 
     @Test
     public void aFileOutsideTheScanPlaysAlone() throws Exception {
-        File other = tmp.newFile("other.mp4");
-        assertEquals("video_single 1 " + other.getPath(), played(view(Uri.parse(other.getPath()))));
+        String other = Uri.encode(tmp.newFile("other clip.mp4").getPath(), "/");
+        assertEquals("video_single 1 " + other + " other clip.mp4", played(view(Uri.parse(other))));
     }
 
     private static RecyclerView rows(Main2Activity screen) {

@@ -70,6 +70,7 @@ public class VideosTest {
         assertEquals(6, videos.size());
         assertEquals("Concert.mp4", videos.get(intent.getIntExtra("position", -1)).getTitle());
         assertEquals("Concert.mp4", new RecentDbHelper(main).getAllVideos().get(0).getTitle());
+        assertEquals("Concert.mp4", ((TextView) Media.start(PlayerActivity.class, intent).findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

@@ -313,6 +313,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                     Intent mintent = new Intent(context, PlayerActivity.class);
                     mintent.setAction("video_folder");
                     mintent.putExtra("position", position);
+                    mintent.putExtra("name", videos.get(position).getTitle());
                     Bundle mBundle = new Bundle();
                     mBundle.putSerializable("ARRAYLIST", videos);
                     mintent.putExtra("BUNDLE", mBundle);

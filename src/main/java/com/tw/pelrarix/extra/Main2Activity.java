@@ -459,6 +459,7 @@ public class Main2Activity extends AppCompatActivity {
                     Intent i = new Intent(this, PlayerActivity.class);
                     i.setAction("video_list");
                     i.putExtra("position", position);
+                    i.putExtra("name", video.getTitle());
                     bundle.putSerializable("ARRAYLIST", videos);
                     i.putExtra("BUNDLE", bundle);
                     startActivity(i);
@@ -466,6 +467,7 @@ public class Main2Activity extends AppCompatActivity {
                     Intent i = new Intent(this, PlayerActivity.class);
                     i.setAction("video_single");
                     i.putExtra("url", location);
+                    i.putExtra("name", Uri.parse(location).getLastPathSegment());
                     VideoItem single = new VideoItem();
                     single.setPath(location);
                     bundle.putSerializable("ARRAYLIST", new ArrayList<>(Collections.singletonList(single)));

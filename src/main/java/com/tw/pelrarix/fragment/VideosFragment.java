@@ -151,6 +151,7 @@ public class VideosFragment extends Fragment {
             Intent intent = new Intent(getActivity(), PlayerActivity.class);
             intent.setAction("video_folder");
             intent.putExtra("position", position);
+            intent.putExtra("name", videoList.get(position).getTitle());
             Bundle args = new Bundle();
             // The whole list is passed and the "position" extra selects the entry, so VideoItem
             // must be Serializable.
