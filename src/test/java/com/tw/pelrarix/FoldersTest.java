@@ -1,10 +1,13 @@
 package com.tw.pelrarix;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.tw.pelrarix.adapter.Folder;
@@ -20,10 +23,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +73,23 @@ public class FoldersTest {
         assertTrue(!a.equals(b));
     }
 
+    private static void menu(View row, int item) {
+        row.findViewById(R.id.more).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        MediaHost.settle((Activity) row.getContext());
+    }
+
+    @Test
+    public void aFolderThatCannotBeDeletedOrSharedKeepsItsRow() {
+        Folder folder = FoldersFragment.folderList.get(1);
+        menu(folders.getAdapter().getView(1, null, folders), R.id.delete);
+        assertTrue(new File(folder.getPath()).exists());
+        assertEquals(3, folders.getAdapter().getCount());
+        menu(folders.getAdapter().getView(1, null, folders), R.id.share);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
     private ListActivity open(int position) {
         folders.performItemClick(null, position, 0);
         return Media.next(main, ListActivity.class);
@@ -104,6 +128,40 @@ public class FoldersTest {
         ArrayList<VideoItem> videos = (ArrayList<VideoItem>) play.getBundleExtra("BUNDLE").getSerializable("ARRAYLIST");
         assertEquals("Birthday party", videos.get(play.getIntExtra("position", -1)).getTitle());
         assertEquals("Birthday party", ((TextView) Media.start(PlayerActivity.class, play).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void aSearchThatShrinksTheListBeforeItsRowsAreBoundShowsTheMatch() {
+        ListActivity list = open(2);
+        SearchView search = list.findViewById(R.id.search);
+        search.setIconified(false);
+        search.setQuery("a", false);
+        RecyclerView rows = rows(list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+        rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+        search.setQuery("birth", false);
+        MediaHost.settle(list);
+        assertEquals("Birthday party", title(rows, 0));
+    }
+
+    @Test
+    public void theRowMenuActsOnTheVideoShownAndOverwritesNoFile() {
+        ListActivity list = open(2);
+        SearchView search = list.findViewById(R.id.search);
+        search.setIconified(false);
+        search.setQuery("holi", false);
+        MediaHost.settle(list);
+        File holiday = new File(ListActivity.videos.get(0).getPath()), concert = new File(holiday.getParent(), "Concert.mp4");
+        Media.unindex(holiday.getPath());
+        menu(rows(list).getChildAt(0), R.id.share);
+        assertNull(shadowOf(list).getNextStartedActivity());
+        menu(rows(list).getChildAt(0), R.id.rename);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_text)).setText("Concert");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertTrue(holiday.exists() && concert.exists());
+        menu(rows(list).getChildAt(0), R.id.delete);
+        assertTrue(!holiday.exists() && concert.exists());
+        assertEquals(0, rows(list).getChildCount());
     }
 
     @Test

@@ -2,11 +2,15 @@ package com.tw.pelrarix;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.provider.MediaStore;
 
 import com.tw.pelrarix.host.MediaHost;
 
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,6 +39,14 @@ class Media {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         MediaHost.settle(activity);
         return activity;
+    }
+
+    /**
+     * Drops the file's row from the media store, as for a file that the index no longer has.
+     */
+    static void unindex(String path) {
+        SQLiteDatabase db = ReflectionHelpers.getField(ShadowContentResolver.getProvider(MediaStore.Video.Media.EXTERNAL_CONTENT_URI), "db");
+        db.delete("video", "_data = ?", new String[]{path});
     }
 
     /**

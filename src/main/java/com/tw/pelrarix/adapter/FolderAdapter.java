@@ -49,9 +49,11 @@ public class FolderAdapter extends RecyclerView.Adapter {
     public void bindFolderView(final FolderViewHolder holder, final int position) {
         // Binding runs on a later pass of the main loop. The view fields are shared by all rows,
         // so each run looks them up again from its own holder before use. The listeners capture
-        // the bound position.
+        // the bound position. A bind that a filter has since left past the end of the list is
+        // dropped; the bind posted for the new list fills the row.
         new Handler().post(new Runnable() {
             public void run() {
+                if (position >= folders.size()) return;
                 cardView = (LinearLayout) holder.itemView.findViewById(R.id.cardView);
                 titleView = (TextView) holder.itemView.findViewById(R.id.tvVideoTitle);
                 timeView = (TextView) holder.itemView.findViewById(R.id.tvVideoTime);

@@ -83,10 +83,12 @@ public class VideoAdapter extends RecyclerView.Adapter {
         Log.d("second log", "videosUri = " + videosUri.toString());
         String[] projection = {"_id"};
         Cursor cursor = contentResolver.query(videosUri, projection, "_data LIKE ?", new String[]{videoPath}, null);
-        // Only the first matching row is read.
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(projection[0]);
-        long fileId = cursor.getLong(columnIndex);
+        // Only the first matching row is read; a path with no row keeps the id -1.
+        long fileId = -1;
+        if (cursor.moveToFirst()) {
+            int columnIndex = cursor.getColumnIndex(projection[0]);
+            fileId = cursor.getLong(columnIndex);
+        }
         Log.d("third log", "Video ID is " + fileId);
         cursor.close();
         if (fileId != -1) {
@@ -141,8 +143,10 @@ public class VideoAdapter extends RecyclerView.Adapter {
                             // Delete resolves the path through the shown list at the bound position.
                             String path = ((VideoItem) videos.get(position)).getPath();
                             File fdelete = new File(path);
+                            boolean deleted = true;
                             if (fdelete.exists()) {
-                                if (fdelete.delete()) {
+                                deleted = fdelete.delete();
+                                if (deleted) {
                                     Toast.makeText(VideoAdapter.this.context, "file Deleted :" + path, Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(VideoAdapter.this.context, "file not Deleted :" + path, Toast.LENGTH_SHORT).show();
@@ -151,10 +155,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
                             // Scanning the path after deletion lets MediaStore drop its entry. It
                             // runs even when the file was already gone.
                             MediaScannerConnection.scanFile(VideoAdapter.this.context, new String[]{path}, (String[]) null, (MediaScannerConnection.OnScanCompletedListener) null);
+                            // A file that could not be deleted keeps its entry. Otherwise the
+                            // entry leaves both lists before the redraw; later entries shift down
+                            // by one.
+                            if (deleted) VideoAdapter.this.removeVideo(position);
                             VideoAdapter.this.notifyDataSetChanged();
-                            // The entry leaves both lists after the redraw request; later entries
-                            // shift down by one.
-                            VideoAdapter.this.removeVideo(position);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -181,16 +186,17 @@ public class VideoAdapter extends RecyclerView.Adapter {
                                     Log.i("Current file name", currentName);
                                     File from = new File(((VideoItem) videos.get(position)).getPath());
                                     File f = new File(from.getParent(), currentName);
-                                    // The new name always gets ".mp4", whatever the old extension.
-                                    File f2 = new File(from.getParent(), text.getText().toString() + ".mp4");
-                                    // An existing target is only logged; renameTo still runs and
-                                    // its result decides the toast.
+                                    // The new name keeps the old extension.
+                                    File f2 = new File(from.getParent(), text.getText().toString() + currentName.substring(currentName.lastIndexOf(".")));
                                     if (f2.exists()) {
                                         try {
                                             throw new IOException("File Already Exist");
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
+                                        // never overwrite another file
+                                        Toast.makeText(VideoAdapter.this.context, "Couldn't Rename File", Toast.LENGTH_SHORT).show();
+                                        return;
                                     }
                                     if (f.renameTo(f2)) {
                                         Toast.makeText(VideoAdapter.this.context, "File rename Successfully!", Toast.LENGTH_SHORT).show();
@@ -237,6 +243,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
                     // Shares the MediaStore content URI rather than the file path, typed as
                     // video/mp4.
                     String uri = VideoAdapter.getVideoUri(VideoAdapter.this.context, ((VideoItem) videos.get(position)).getPath());
+                    // A file that the media store has no row for is not shared.
+                    if (uri == null) return;
                     Intent i = new Intent("android.intent.action.SEND");
                     i.putExtra("android.intent.extra.SUBJECT", "Title");
                     i.setType("video/mp4");
@@ -255,9 +263,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
     public void bindVideoView(final VideoViewHolder holder, final int position) {
         // The same deferred bind as FolderAdapter: the shared view fields are read again from this
-        // holder on each run, and the listeners capture the position.
+        // holder on each run, and the listeners capture the position. A bind that a filter has
+        // since left past the end of the list is dropped.
         new Handler().post(new Runnable() {
             public void run() {
+                if (position >= videos.size()) return;
                 cardView = (CardView) holder.itemView.findViewById(R.id.cardView);
                 titleView = (TextView) holder.itemView.findViewById(R.id.tvVideoTitle);
                 timeView = (TextView) holder.itemView.findViewById(R.id.tvVideoTime);

@@ -89,11 +89,13 @@ public class VideoAdapter2 extends BaseAdapter {
                 new String[]{filePath},
                 null);
 
-        // The first matching row supplies the id. Any further matches are ignored.
-        cursor.moveToFirst();
-
-        int columnIndex = cursor.getColumnIndex(projection[0]);
-        long videoId = cursor.getLong(columnIndex);
+        // The first matching row supplies the id. Any further matches are ignored, and a path
+        // with no row keeps the id -1.
+        long videoId = -1L;
+        if (cursor.moveToFirst()) {
+            int columnIndex = cursor.getColumnIndex(projection[0]);
+            videoId = cursor.getLong(columnIndex);
+        }
 
         Log.d("third log", "Video ID is " + videoId);
 
@@ -121,7 +123,7 @@ public class VideoAdapter2 extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return videos.size();
+        return videos.get(position);
     }
 
     @Override
@@ -169,6 +171,8 @@ public class VideoAdapter2 extends BaseAdapter {
                     @Override
                     public void run() {
                         String videoUri = VideoAdapter2.getVideoUri(context,videos.get(position).getPath());
+                        // A path that the media store has no row for is not shared.
+                        if (videoUri == null) return;
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Title");
                         shareIntent.setType("video/mp4");
@@ -190,15 +194,17 @@ public class VideoAdapter2 extends BaseAdapter {
                             // The delete toast appears only if the file existed.
                             final String path = videos.get(position).getPath();
                             File file = new File(path);
+                            boolean deleted = true;
                             if (file.exists()) {
-                                Toast toast = (file.delete()) ? Toast.makeText(context, "file Deleted :" + path, Toast.LENGTH_SHORT) : Toast.makeText(context, "file not Deleted :" + path, Toast.LENGTH_SHORT);
+                                Toast toast = (deleted = file.delete()) ? Toast.makeText(context, "file Deleted :" + path, Toast.LENGTH_SHORT) : Toast.makeText(context, "file not Deleted :" + path, Toast.LENGTH_SHORT);
                                 toast.show();
                             }
                             // The scan runs even when the file was already gone, so the media
                             // index can update its entry for the path.
                             MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+                            // An entry that could not be deleted stays in the list.
+                            if (deleted) removeItem(position);
                             notifyDataSetChanged();
-                            removeItem(position);
 
 
                         } catch (Exception e) {
@@ -220,12 +226,11 @@ public class VideoAdapter2 extends BaseAdapter {
                             Button cancel = (Button) rename.findViewById(R.id.cancel);
                             Button ok = (Button) rename.findViewById(R.id.ok);
                             // Takes the last path segment. For "/sdcard/Movies/clip.mp4" the edit
-                            // box shows "clip". A name without a dot makes lastIndexOf return -1,
-                            // and the substring throws into the catch below.
+                            // box shows "clip". A name without a dot shows whole.
                             fileName = videos.get(position).getPath().substring(videos.get(position).getPath()
                                     .lastIndexOf("/"), videos.get(position).getPath().length());
                             fileName = fileName.substring(1);
-                            et.setText(fileName.substring(0,fileName.lastIndexOf(".")));
+                            et.setText(fileName.contains(".") ? fileName.substring(0,fileName.lastIndexOf(".")) : fileName);
                             ok.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -237,9 +242,9 @@ public class VideoAdapter2 extends BaseAdapter {
                                     Log.i("Current file name", fname);
                                     File sdDIR = new File(path.getParent());
                                     File from = new File(sdDIR, fname);
-                                    // The new name always ends in ".mp4". Renaming "clip.mkv" to
-                                    // "a" produces "a.mp4".
-                                    File to = new File(sdDIR,  et.getText().toString() +".mp4");
+                                    // The new name keeps the old extension, if any. Renaming
+                                    // "clip.mkv" to "a" produces "a.mkv".
+                                    File to = new File(sdDIR,  et.getText().toString() + (fname.contains(".") ? fname.substring(fname.lastIndexOf(".")) : ""));
                                     if (to.exists()) {
                                         try {
                                             throw new IOException("File Already Exist");
