@@ -109,16 +109,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             // Only the first result, for READ_EXTERNAL_STORAGE, decides whether the fragments are
-            // recreated.
+            // reloaded.
             case 1:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    // permission was granted, create the fragments
-                    videoFragment = new VideosFragment();
-                    folderFragment = new FoldersFragment();
-                    musicFragment = new MusicFragment();
+                    // permission was granted: the fragments the pager shows build their views
+                    // again, which loads the media
+                    for (Fragment fragment : new Fragment[]{videoFragment, folderFragment, musicFragment})
+                        if (fragment.isAdded())
+                            getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment).commit();
                 }
                 break;
         }
@@ -250,10 +251,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Returns -1 until playTrack has created the service intent.
+     * Returns -1 until the service that playTrack binds is connected.
      */
     public int getPlaybackPosition() {
-        if (serviceIntent != null)
+        if (serviceBound)
             return musicService.getPlaybackPosition();
         else
             return -1;
@@ -411,9 +412,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The service is stopped only if playTrack started it.
-        if (serviceIntent != null)
+        // The service is unbound and stopped only if playTrack started it.
+        if (serviceIntent != null) {
+            unbindService(serviceConnection);
             stopService(serviceIntent);
+        }
     }
 
     @Override

@@ -71,6 +71,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aGrantReloadsTheShownTabsAndBackStillLeavesAnAlbum() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = Media.start(MainActivity.class, null);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        MediaHost.settle(main);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0, 0});
+        MediaHost.settle(main);
+        ((ListView) main.findViewById(R.id.lvalbums)).performItemClick(null, 0, 0);
+        main.onBackPressed();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lvalbums).getVisibility());
+        assertTrue(!main.isFinishing());
+    }
+
+    @Test
     public void menuRatesSharesAndShowsThePrivacyPolicy() {
         MainActivity main = Media.start(MainActivity.class, null);
         main.onOptionsItemSelected(new RoboMenuItem(R.id.Rate));

@@ -98,6 +98,12 @@ public class ListActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        database.close();
+        super.onDestroy();
+    }
+
     class SearchClickListener implements View.OnClickListener {
         SearchClickListener() {
         }

@@ -47,6 +47,7 @@ public class VideoLoader {
                 videoList.add(video);
                 videoCursor.moveToNext();
             }
+            videoCursor.close();
         }
 
         // The sort order passed here is the literal string "null ASC".
@@ -71,6 +72,7 @@ public class VideoLoader {
                 videoList.add(video);
                 videoCursor2.moveToNext();
             }
+            videoCursor2.close();
         }
 
 

@@ -63,6 +63,7 @@ public class VideoScanner {
                     videoList.add(video);
                     videoCursor.moveToNext();
                 }
+                videoCursor.close();
             }
 
             Cursor videoCursor2 = context.getContentResolver()
@@ -86,6 +87,7 @@ public class VideoScanner {
                     videoList.add(video);
                     videoCursor2.moveToNext();
                 }
+                videoCursor2.close();
             }
 
         } catch (Exception e) {

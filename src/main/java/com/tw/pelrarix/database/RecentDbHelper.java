@@ -114,6 +114,7 @@ public class RecentDbHelper extends SQLiteOpenHelper {
                 videoList.add(videoItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return videoList;
     }
 

@@ -105,6 +105,7 @@ public class Main2Activity extends AppCompatActivity {
                     videoList.add(objModel);
 
                 } while (videoCursor.moveToNext());
+                videoCursor.close();
 
                 // The spinner is stopped on every path, including any exception, so a failed query
                 // never leaves the refresh indicator spinning.
