@@ -52,7 +52,7 @@ public abstract class DBFragment extends BaseFragment implements LoaderManager.L
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         if (adapter != null && cursor != null) {
             adapter.swapCursor(cursor);
-            // Always matches what the adapter shows. A loader reset does not clear it.
+            // Always matches what the adapter shows; a loader reset clears it.
             currentCursor = cursor;
         }
     }
@@ -60,6 +60,7 @@ public abstract class DBFragment extends BaseFragment implements LoaderManager.L
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (adapter != null) adapter.swapCursor(null);
+        currentCursor = null;
     }
 
 

@@ -75,11 +75,11 @@ public class Favorite extends DBFragment {
     }
 
     /**
-     * Post-increment: the first call returns the hash and the next returns hash+1. Each view
-     * creation therefore starts a new loader, not one keyed to an earlier view.
+     * The same id on every call, so restartLoader on a recreated view replaces the earlier view's
+     * loader instead of leaving it running.
      */
     protected int getLoaderId() {
-        return LOADER_ID++;
+        return LOADER_ID;
     }
 
     protected void initList() {
@@ -91,8 +91,8 @@ public class Favorite extends DBFragment {
         grid.setAdapter(adapter);
 
         // The adapter is set first because onLoadFinished swaps a cursor in only when the adapter
-        // is non-null. The activity's LoaderManager is used, so loaders outlive this fragment's
-        // view.
+        // is non-null. The activity's LoaderManager is used, so the loader outlives this
+        // fragment's view until the next view restarts it.
         getActivity().getLoaderManager().restartLoader(getLoaderId(), null, this);
 
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -171,9 +171,8 @@ public class MainFavorite extends BaseFragment {
                 do {
                     items.add(cursor.getString(cursor.getColumnIndex("playlist_name")));
                 } while (cursor.moveToNext());
-
-                cursor.close();
             }
+            cursor.close();
         }
 
         mAdapterType = new SpinnerAdapter(getActivity()
@@ -482,6 +481,7 @@ public class MainFavorite extends BaseFragment {
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(mOnResponceRequestUpdate);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -45,9 +45,8 @@ public class MainLastView extends DBFragment {
                         IDs.append(",");
                     }
                 } while (cursor.moveToNext());
-
-                cursor.close();
             }
+            cursor.close();
         }
 
         ids = IDs.toString();
@@ -66,11 +65,11 @@ public class MainLastView extends DBFragment {
     }
 
     /**
-     * The static counter is shared by every instance, and each call uses a fresh id. Every
-     * initList therefore starts a new loader instead of reusing an old one.
+     * The same id on every call, so each initList restarts the one loader instead of leaving the
+     * earlier ones running.
      */
     protected int getLoaderId() {
-        return LOADER_ID++;
+        return LOADER_ID;
     }
 
 

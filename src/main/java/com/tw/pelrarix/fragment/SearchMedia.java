@@ -59,7 +59,7 @@ public class SearchMedia extends VideoMedia {
             // LIKE wildcard.
             selectionArgs = new String[]{"%" + mQuery + "%"};
         }
-        Log.i("getCursorLoader", mQuery);
+        Log.i("getCursorLoader", mQuery + "");
         Log.i("getCursorLoader", selection + "");
 
         return new CursorLoader(getActivity()

@@ -12,8 +12,8 @@ import com.tw.pelrarix.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -129,7 +129,9 @@ public class ImageLoader {
             BitmapFactory.Options o = new BitmapFactory.Options();
             // The first pass reads only the dimensions, with no pixel memory allocated.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream stream = new FileInputStream(f);
+            BitmapFactory.decodeStream(stream, null, o);
+            stream.close();
 
             //Find largest dimension
             int scale = 1;
@@ -146,9 +148,12 @@ public class ImageLoader {
             //decode bitmap using inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            stream = new FileInputStream(f);
+            Bitmap bitmap = BitmapFactory.decodeStream(stream, null, o2);
+            stream.close();
+            return bitmap;
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;
