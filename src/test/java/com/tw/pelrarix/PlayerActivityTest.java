@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -168,11 +169,18 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void leavingThePlayerEndsItsProgressLoop() {
+        open(4).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void sixErrorsReloadAndTheSeventhOffersOnlyToFinish() {
         PlayerActivity player = open(4).get();
         MediaPlayer.OnErrorListener errors = shadowOf(video(player)).getOnErrorListener();
         for (int i = 0; i < 6; i++) {
-            errors.onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            assertTrue(errors.onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
         }
         errors.onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);

@@ -179,7 +179,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 	/**
 	 * Runs when a scroll is released. Resetting the -1 sentinels makes the next gesture re-read
 	 * the system volume and window brightness. Removing any queued SHOW_FORWARD first means the
-	 * pending seek is applied exactly once.
+	 * pending seek is applied exactly once. After any gesture the auto-hide is scheduled and the
+	 * progress loop, which stops during a scroll, runs again.
 	 */
 	private void onGestureEnd() {
 		isScrolling = false;
@@ -188,10 +189,11 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 		if (seekTarget >= 0) {
 			uiHandler.removeMessages(SHOW_FORWARD);
 			uiHandler.sendEmptyMessage(SHOW_FORWARD);
-			uiHandler.sendMessageDelayed(uiHandler.obtainMessage(HIDE_TOOLBAR),
-					hideDelay);
-			uiHandler.sendEmptyMessageDelayed(UPDATE_PROGRESS, 1000);
 		}
+		uiHandler.sendMessageDelayed(uiHandler.obtainMessage(HIDE_TOOLBAR),
+				hideDelay);
+		uiHandler.removeMessages(UPDATE_PROGRESS);
+		uiHandler.sendEmptyMessageDelayed(UPDATE_PROGRESS, 1000);
 		uiHandler.removeMessages(HIDE_SHOW_TEXT);
 		uiHandler.sendEmptyMessageDelayed(HIDE_SHOW_TEXT, 500);
 	}
@@ -570,6 +572,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 		AlertDialog alertDialog = dialogBuilder.create();
 		// show it
 		alertDialog.show();
+		alertDialog.getWindow().setLayout(600, 400);
 
 	}
 
@@ -765,7 +768,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 			 videoView.setVideoURI(uri);
 			 }
 			 errorCount++;
-			return false;
+			// Handled here, so the view shows no error dialog of its own and does not go on to
+			// the completion handler.
+			return true;
         			} 
 		});
 	}
@@ -806,6 +811,13 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 	protected void onResume() {
 		super.onResume();
 		videoView.resume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		uiHandler.removeCallbacksAndMessages(null);
+		database.close();
+		super.onDestroy();
 	}
     private int screenWidth = 0;
     private int screenHeight = 0;
@@ -1061,14 +1073,14 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 			controlsLocked=false;
 			break;	
 		case R.id.iv_prev:
-			if (currentIndex>=0) {
+			if (currentIndex>0) {
 				savePosition(getFileName(currentUri), this.videoView);
 				currentIndex--;
 				playPlaylistIndex(currentIndex);
 		    }
 			break;	
 		case R.id.iv_next:
-			if (currentIndex<=playlist.size()-1) {
+			if (currentIndex<playlist.size()-1) {
 				savePosition(getFileName(currentUri), this.videoView);
 				currentIndex++;
 				playPlaylistItem(currentIndex);
