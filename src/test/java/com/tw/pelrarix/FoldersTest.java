@@ -1,13 +1,11 @@
 package com.tw.pelrarix;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.tw.pelrarix.adapter.Folder;
@@ -24,7 +22,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,20 +70,13 @@ public class FoldersTest {
         assertTrue(!a.equals(b));
     }
 
-    private static void menu(View row, int item) {
-        row.findViewById(R.id.more).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-        MediaHost.settle((Activity) row.getContext());
-    }
-
     @Test
     public void aFolderThatCannotBeDeletedOrSharedKeepsItsRow() {
         Folder folder = FoldersFragment.folderList.get(1);
-        menu(folders.getAdapter().getView(1, null, folders), R.id.delete);
+        Media.menu(folders.getAdapter().getView(1, null, folders), R.id.delete);
         assertTrue(new File(folder.getPath()).exists());
         assertEquals(3, folders.getAdapter().getCount());
-        menu(folders.getAdapter().getView(1, null, folders), R.id.share);
+        Media.menu(folders.getAdapter().getView(1, null, folders), R.id.share);
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -97,6 +87,13 @@ public class FoldersTest {
 
     private static RecyclerView rows(ListActivity list) {
         return list.findViewById(R.id.rvList);
+    }
+
+    private static SearchView search(ListActivity list, String query) {
+        SearchView search = list.findViewById(R.id.search);
+        search.setIconified(false);
+        search.setQuery(query, false);
+        return search;
     }
 
     private static String title(RecyclerView rows, int i) {
@@ -116,9 +113,7 @@ public class FoldersTest {
     public void searchKeepsMatchingTitlesAndATapPlaysTheRowShown() {
         ListActivity list = open(2);
         assertEquals("Movies", ((TextView) list.findViewById(R.id.title)).getText().toString());
-        SearchView search = list.findViewById(R.id.search);
-        search.setIconified(false);
-        search.setQuery("birth", false);
+        search(list, "birth");
         MediaHost.settle(list);
         assertEquals(1, rows(list).getChildCount());
         assertEquals("Birthday party", title(rows(list), 0));
@@ -133,9 +128,7 @@ public class FoldersTest {
     @Test
     public void aSearchThatShrinksTheListBeforeItsRowsAreBoundShowsTheMatch() {
         ListActivity list = open(2);
-        SearchView search = list.findViewById(R.id.search);
-        search.setIconified(false);
-        search.setQuery("a", false);
+        SearchView search = search(list, "a");
         RecyclerView rows = rows(list);
         rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
         rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
@@ -147,19 +140,17 @@ public class FoldersTest {
     @Test
     public void theRowMenuActsOnTheVideoShownAndOverwritesNoFile() {
         ListActivity list = open(2);
-        SearchView search = list.findViewById(R.id.search);
-        search.setIconified(false);
-        search.setQuery("holi", false);
+        search(list, "holi");
         MediaHost.settle(list);
         File holiday = new File(ListActivity.videos.get(0).getPath()), concert = new File(holiday.getParent(), "Concert.mp4");
         Media.unindex(holiday.getPath());
-        menu(rows(list).getChildAt(0), R.id.share);
+        Media.menu(rows(list).getChildAt(0), R.id.share);
         assertNull(shadowOf(list).getNextStartedActivity());
-        menu(rows(list).getChildAt(0), R.id.rename);
+        Media.menu(rows(list).getChildAt(0), R.id.rename);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_text)).setText("Concert");
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertTrue(holiday.exists() && concert.exists());
-        menu(rows(list).getChildAt(0), R.id.delete);
+        Media.menu(rows(list).getChildAt(0), R.id.delete);
         assertTrue(!holiday.exists() && concert.exists());
         assertEquals(0, rows(list).getChildCount());
     }

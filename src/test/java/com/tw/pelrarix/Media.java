@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.PopupMenu;
 
 import com.tw.pelrarix.host.MediaHost;
 
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -39,6 +42,16 @@ class Media {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         MediaHost.settle(activity);
         return activity;
+    }
+
+    /**
+     * Picks the item from the row's popup menu and lets the screen settle.
+     */
+    static void menu(View row, int item) {
+        row.findViewById(R.id.more).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        MediaHost.settle((Activity) row.getContext());
     }
 
     /**

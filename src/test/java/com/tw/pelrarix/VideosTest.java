@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.tw.pelrarix.adapter.VideoAdapter2;
@@ -21,7 +20,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,10 +89,7 @@ public class VideosTest {
     }
 
     private void menu(int position, int item) {
-        list.getAdapter().getView(position, null, list).findViewById(R.id.more).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-        MediaHost.settle(main);
+        Media.menu(list.getAdapter().getView(position, null, list), item);
     }
 
     @Test
