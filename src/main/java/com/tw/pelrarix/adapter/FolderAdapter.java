@@ -54,10 +54,10 @@ public class FolderAdapter extends RecyclerView.Adapter {
         new Handler().post(new Runnable() {
             public void run() {
                 if (position >= folders.size()) return;
-                cardView = (LinearLayout) holder.itemView.findViewById(R.id.cardView);
-                titleView = (TextView) holder.itemView.findViewById(R.id.tvVideoTitle);
-                timeView = (TextView) holder.itemView.findViewById(R.id.tvVideoTime);
-                menuButton = (ImageView) holder.itemView.findViewById(R.id.opmenu);
+                cardView = holder.itemView.findViewById(R.id.cardView);
+                titleView = holder.itemView.findViewById(R.id.tvVideoTitle);
+                timeView = holder.itemView.findViewById(R.id.tvVideoTime);
+                menuButton = holder.itemView.findViewById(R.id.opmenu);
                 Folder folder = folders.get(position);
                 titleView.setText(folder.getName());
                 timeView.setText( folder.videos.size() +"  Videos");
@@ -77,7 +77,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
                     new LovelyInfoDialog(context)
                             .setTopColorRes(R.color.colorPrimary)
                             .setIcon(R.drawable.ic_info_outline_black_24dp)
-                            .setTitle((int) R.string.info_title)
+                            .setTitle(R.string.info_title)
                             .setMessage("Folder Name :" + folders.get(position).getName() +
                                     "\nFolder Path   :" +
                                     folders.get(position).getPath()).show();

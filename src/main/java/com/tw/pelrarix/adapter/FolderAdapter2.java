@@ -196,10 +196,10 @@ public class FolderAdapter2 extends BaseAdapter {
                             rename.setCanceledOnTouchOutside(true);
                             rename.show();
 
-                            final EditText et = (EditText) rename.findViewById(R.id.et_text);
+                            final EditText et = rename.findViewById(R.id.et_text);
 
-                            Button cancel = (Button) rename.findViewById(R.id.cancel);
-                            Button ok = (Button) rename.findViewById(R.id.ok);
+                            Button cancel = rename.findViewById(R.id.cancel);
+                            Button ok = rename.findViewById(R.id.ok);
                             // Takes the last path segment. For "/sdcard/Movies/clip.mp4" this
                             // gives "/clip.mp4", then "clip.mp4" after the leading slash is
                             // dropped, and the edit box shows "clip". A name without a dot shows
@@ -238,7 +238,7 @@ public class FolderAdapter2 extends BaseAdapter {
                                         Toast.makeText(context, "Couldn't Rename File", Toast.LENGTH_LONG).show();
                                     }
                                     Log.i("Directory is", sdDIR.toString());
-                                    Log.i("Default path is", folders.get(FolderAdapter2.this.position).getPath().toString());
+                                    Log.i("Default path is", folders.get(FolderAdapter2.this.position).getPath());
                                     Log.i("From path is", from.toString());
                                     Log.i("To path is", to.toString());
 
@@ -286,7 +286,7 @@ public class FolderAdapter2 extends BaseAdapter {
                     "YOUR_PLACEMENT_ID",
                     AdSize.BANNER_HEIGHT_50);
             // Find the Ad Container
-            LinearLayout adContainer = (LinearLayout) rowView.findViewById(R.id.banner_container);
+            LinearLayout adContainer = rowView.findViewById(R.id.banner_container);
 
             // Add the ad view to the row layout
             adContainer.addView(adView);
@@ -319,9 +319,9 @@ public class FolderAdapter2 extends BaseAdapter {
         }else {
             holderFolder = new FolderViewHolder();
             rowView = LayoutInflater.from(context).inflate(R.layout.folder_listview_adapter_items, parent, false);
-            holderFolder.nameText = (TextView) rowView.findViewById(R.id.txt_folder_name);
-            holderFolder.countText = (TextView) rowView.findViewById(R.id.txt_videos_count);
-            moreButton = (ImageView) rowView.findViewById(R.id.more);
+            holderFolder.nameText = rowView.findViewById(R.id.txt_folder_name);
+            holderFolder.countText = rowView.findViewById(R.id.txt_videos_count);
+            moreButton = rowView.findViewById(R.id.more);
             moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -125,7 +125,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                 if ("mPopup".equals(field.getName())) {
                     field.setAccessible(true);
                     Object menuPopupHelper = field.get(menu);
-                    Class.forName(menuPopupHelper.getClass().getName()).getMethod("setForceShowIcon", new Class[]{Boolean.TYPE}).invoke(menuPopupHelper, new Object[]{Boolean.valueOf(true)});
+                    Class.forName(menuPopupHelper.getClass().getName()).getMethod("setForceShowIcon", boolean.class).invoke(menuPopupHelper, true);
                     break;
                 }
                 i++;
@@ -141,7 +141,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                     case R.id.delete:
                         try {
                             // Delete resolves the path through the shown list at the bound position.
-                            String path = ((VideoItem) videos.get(position)).getPath();
+                            String path = videos.get(position).getPath();
                             File fdelete = new File(path);
                             boolean deleted = true;
                             if (fdelete.exists()) {
@@ -154,7 +154,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                             }
                             // Scanning the path after deletion lets MediaStore drop its entry. It
                             // runs even when the file was already gone.
-                            MediaScannerConnection.scanFile(VideoAdapter.this.context, new String[]{path}, (String[]) null, (MediaScannerConnection.OnScanCompletedListener) null);
+                            MediaScannerConnection.scanFile(VideoAdapter.this.context, new String[]{path}, null, null);
                             // A file that could not be deleted keeps its entry. Otherwise the
                             // entry leaves both lists before the redraw; later entries shift down
                             // by one.
@@ -170,21 +170,21 @@ public class VideoAdapter extends RecyclerView.Adapter {
                             dialog.setContentView(R.layout.rename_dialog);
                             dialog.setCanceledOnTouchOutside(true);
                             dialog.show();
-                            final EditText text = (EditText) dialog.findViewById(R.id.et_text);
-                            Button cancel = (Button) dialog.findViewById(R.id.cancel);
-                            Button ok = (Button) dialog.findViewById(R.id.ok);
+                            final EditText text = dialog.findViewById(R.id.et_text);
+                            Button cancel = dialog.findViewById(R.id.cancel);
+                            Button ok = dialog.findViewById(R.id.ok);
                             // Keeps the file name from the last "/", e.g.
                             // "/sdcard/Movies/clip.avi" gives "/clip.avi", then "clip.avi" after
                             // the next line. The edit box then shows "clip".
-                            VideoAdapter.this.currentPath = ((VideoItem) videos.get(position)).getPath().substring(((VideoItem) videos.get(position)).getPath().lastIndexOf("/"), ((VideoItem) videos.get(position)).getPath().length());
+                            VideoAdapter.this.currentPath = videos.get(position).getPath().substring(videos.get(position).getPath().lastIndexOf("/"), videos.get(position).getPath().length());
                             VideoAdapter.this.currentPath = VideoAdapter.this.currentPath.substring(1);
                             text.setText(VideoAdapter.this.currentPath.substring(0, VideoAdapter.this.currentPath.lastIndexOf(".")));
                             ok.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    String currentName = ((VideoItem) videos.get(position)).getPath().substring(((VideoItem) videos.get(position)).getPath().lastIndexOf("/"), ((VideoItem) videos.get(position)).getPath().length()).substring(1);
+                                    String currentName = videos.get(position).getPath().substring(videos.get(position).getPath().lastIndexOf("/"), videos.get(position).getPath().length()).substring(1);
                                     Log.i("Current file name", currentName);
-                                    File from = new File(((VideoItem) videos.get(position)).getPath());
+                                    File from = new File(videos.get(position).getPath());
                                     File f = new File(from.getParent(), currentName);
                                     // The new name keeps the old extension.
                                     File f2 = new File(from.getParent(), text.getText().toString() + currentName.substring(currentName.lastIndexOf(".")));
@@ -203,10 +203,10 @@ public class VideoAdapter extends RecyclerView.Adapter {
                                     } else {
                                         Toast.makeText(VideoAdapter.this.context, "Couldn't Rename File", Toast.LENGTH_SHORT).show();
                                     }
-                                    Log.i("Directory is", from.getParent().toString());
+                                    Log.i("Directory is", from.getParent());
                                     // This logs the entry at selectedIndex, not at the bound
                                     // position.
-                                    Log.i("Default path is", ((VideoItem) VideoAdapter.allVideos.get(VideoAdapter.this.selectedIndex)).getPath().toString());
+                                    Log.i("Default path is", VideoAdapter.allVideos.get(VideoAdapter.this.selectedIndex).getPath());
                                     Log.i("From path is", f.toString());
                                     Log.i("To path is", f2.toString());
                                     dialog.dismiss();
@@ -242,7 +242,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                 public void run() {
                     // Shares the MediaStore content URI rather than the file path, typed as
                     // video/mp4.
-                    String uri = VideoAdapter.getVideoUri(VideoAdapter.this.context, ((VideoItem) videos.get(position)).getPath());
+                    String uri = VideoAdapter.getVideoUri(VideoAdapter.this.context, videos.get(position).getPath());
                     // A file that the media store has no row for is not shared.
                     if (uri == null) return;
                     Intent i = new Intent("android.intent.action.SEND");
@@ -268,11 +268,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
         new Handler().post(new Runnable() {
             public void run() {
                 if (position >= videos.size()) return;
-                cardView = (CardView) holder.itemView.findViewById(R.id.cardView);
-                titleView = (TextView) holder.itemView.findViewById(R.id.tvVideoTitle);
-                timeView = (TextView) holder.itemView.findViewById(R.id.tvVideoTime);
-                thumbnailView = (ImageView) holder.itemView.findViewById(R.id.lvVideoImage);
-                moreButton = (ImageView) holder.itemView.findViewById(R.id.more);
+                cardView = holder.itemView.findViewById(R.id.cardView);
+                titleView = holder.itemView.findViewById(R.id.tvVideoTitle);
+                timeView = holder.itemView.findViewById(R.id.tvVideoTime);
+                thumbnailView = holder.itemView.findViewById(R.id.lvVideoImage);
+                moreButton = holder.itemView.findViewById(R.id.more);
 
                 moreButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
@@ -316,7 +316,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                         long time = Long.parseLong(videos.get(position).getDuration());
                         // Formats the duration as mm:ss with minutes uncapped, e.g. 125000 ms
                         // gives "02:05" and 3725000 ms gives "62:05".
-                        recentDb.insertVideo(videos.get(position).getPath(), videos.get(position).getTitle(), String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(time)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(time) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(time)))}));
+                        recentDb.insertVideo(videos.get(position).getPath(), videos.get(position).getTitle(), String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(time), TimeUnit.MILLISECONDS.toSeconds(time) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(time))));
                     }
                     // The player gets the whole shown list plus the index into it. Serialising
                     // the list requires VideoItem to be Serializable.

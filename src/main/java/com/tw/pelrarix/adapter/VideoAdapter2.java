@@ -221,10 +221,10 @@ public class VideoAdapter2 extends BaseAdapter {
                             rename.setCanceledOnTouchOutside(true);
                             rename.show();
 
-                            final EditText et = (EditText) rename.findViewById(R.id.et_text);
+                            final EditText et = rename.findViewById(R.id.et_text);
 
-                            Button cancel = (Button) rename.findViewById(R.id.cancel);
-                            Button ok = (Button) rename.findViewById(R.id.ok);
+                            Button cancel = rename.findViewById(R.id.cancel);
+                            Button ok = rename.findViewById(R.id.ok);
                             // Takes the last path segment. For "/sdcard/Movies/clip.mp4" the edit
                             // box shows "clip". A name without a dot shows whole.
                             fileName = videos.get(position).getPath().substring(videos.get(position).getPath()
@@ -261,7 +261,7 @@ public class VideoAdapter2 extends BaseAdapter {
                                         Toast.makeText(context, "Couldn't Rename File", Toast.LENGTH_SHORT).show();
                                     }
                                     Log.i("Directory is", sdDIR.toString());
-                                    Log.i("Default path is", videos.get(VideoAdapter2.this.position).getPath().toString());
+                                    Log.i("Default path is", videos.get(VideoAdapter2.this.position).getPath());
                                     Log.i("From path is", from.toString());
                                     Log.i("To path is", to.toString());
                                     // The dialog closes only after a rename attempt. An existing
@@ -309,7 +309,7 @@ public class VideoAdapter2 extends BaseAdapter {
                     "YOUR_PLACEMENT_ID",
                     AdSize.BANNER_HEIGHT_50);
             // Find the Ad Container
-            LinearLayout adContainer = (LinearLayout) rowView.findViewById(R.id.banner_container);
+            LinearLayout adContainer = rowView.findViewById(R.id.banner_container);
 
             // Add the ad view to the row layout
             adContainer.addView(adView);
@@ -343,15 +343,15 @@ public class VideoAdapter2 extends BaseAdapter {
             holderVideo = new VideoViewHolder();
             rowView = LayoutInflater.from(context).inflate(R.layout.videolist_adapter_item, parent, false);
 
-            holderVideo.thumbnail = (ImageView) rowView.findViewById(R.id.imageview_thumn);
+            holderVideo.thumbnail = rowView.findViewById(R.id.imageview_thumn);
 
-            holderVideo.titleText = (TextView) rowView.findViewById(R.id.txt_video_title);
+            holderVideo.titleText = rowView.findViewById(R.id.txt_video_title);
 
-            holderVideo.durationText = (TextView) rowView.findViewById(R.id.txt_video_duration);
+            holderVideo.durationText = rowView.findViewById(R.id.txt_video_duration);
 
-            holderVideo.sizeText = (TextView) rowView.findViewById(R.id.txt_video_size);
+            holderVideo.sizeText = rowView.findViewById(R.id.txt_video_size);
 
-            holderVideo.moreButton = (ImageView) rowView.findViewById(R.id.more);
+            holderVideo.moreButton = rowView.findViewById(R.id.more);
             holderVideo.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

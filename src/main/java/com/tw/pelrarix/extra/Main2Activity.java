@@ -160,7 +160,7 @@ public class Main2Activity extends AppCompatActivity {
 
         // swipeRefresh must be bound before loadVideos, because every path in it calls
         // setRefreshing.
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        swipeRefresh = findViewById(R.id.swiperefresh);
 
         loadVideos();
         int permissionWrite = android.support.v4.content.ContextCompat.checkSelfPermission(Main2Activity.this,
@@ -175,15 +175,15 @@ public class Main2Activity extends AppCompatActivity {
             requestStoragePermissions();
 
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        swipeRefresh = findViewById(R.id.swiperefresh);
         swipeRefresh.setOnRefreshListener(new RefreshListener());
 
         // These views are bound after the task starts. That is still in time, because
         // onPostExecute runs on the main thread only after onCreate returns.
-        recyclerView = (RecyclerView) findViewById(R.id.rvList);
-        titleView = (TextView) findViewById(R.id.title);
+        recyclerView = findViewById(R.id.rvList);
+        titleView = findViewById(R.id.title);
         titleView.setText("MaxPlayer");
-        searchView = (SearchView) findViewById(R.id.search);
+        searchView = findViewById(R.id.search);
 
     }
 
@@ -235,7 +235,7 @@ public class Main2Activity extends AppCompatActivity {
         public boolean onClose() {
             titleView.setVisibility(View.VISIBLE);
             folderAdapter.filter("");
-            recyclerView = (RecyclerView) findViewById(R.id.rvList);
+            recyclerView = findViewById(R.id.rvList);
             folderAdapter = new FolderAdapter(Main2Activity.this, folders);
             recyclerView.setLayoutManager(new GridLayoutManager(Main2Activity.this, 1));
             recyclerView.setAdapter(folderAdapter);
@@ -276,7 +276,7 @@ public class Main2Activity extends AppCompatActivity {
             loadVideos();
             // An empty query switches back to the folder list instead of the video list.
             if (newText.length() != 0) {
-                recyclerView = (RecyclerView) findViewById(R.id.rvList);
+                recyclerView = findViewById(R.id.rvList);
                 adapter = new VideoAdapter(Main2Activity.this, videoList, 0);
                 recyclerView.setLayoutManager(new LinearLayoutManager(Main2Activity.this));
                 recyclerView.setAdapter(adapter);
@@ -285,7 +285,7 @@ public class Main2Activity extends AppCompatActivity {
             } else {
                 folderAdapter.filter("");
 
-                recyclerView = (RecyclerView) findViewById(R.id.rvList);
+                recyclerView = findViewById(R.id.rvList);
                 folderAdapter = new FolderAdapter(Main2Activity.this, folders);
                 recyclerView.setLayoutManager(new GridLayoutManager(Main2Activity.this, 1));
                 recyclerView.setAdapter(folderAdapter);

@@ -93,8 +93,8 @@ public class FoldersFragment extends Fragment {
         }
     }
     protected void findViews(View rootView) {
-        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.rvList);
-        this.folderListView = (ListView) rootView.findViewById(R.id.listview_folders);
+        this.recyclerView = rootView.findViewById(R.id.rvList);
+        this.folderListView = rootView.findViewById(R.id.listview_folders);
     }
     /**
      * Must run on the main thread because it sets the list adapter. Folders appear in the order of
@@ -102,7 +102,7 @@ public class FoldersFragment extends Fragment {
      */
     protected void setupFolders(ArrayList<VideoItem> videoList) {
         this.videoList = videoList;
-        folderList = new ArrayList();
+        folderList = new ArrayList<>();
         // group the videos by the folder they are in
         for (VideoItem video : this.videoList) {
             Folder fw = new Folder();
@@ -111,14 +111,14 @@ public class FoldersFragment extends Fragment {
             if (folderList.contains(fw)) {
                 Folder folder = folderList.get(folderList.indexOf(fw));
                 if (folder.videos == null) {
-                    folder.videos = new ArrayList<VideoItem>();
+                    folder.videos = new ArrayList<>();
                 }
                 folder.videos.add(video);
             } else {
                 Folder f = new Folder();
                 f.setName(video.getFolderName());
                 f.setPath(video.getFolderPath());
-                f.videos = new ArrayList();
+                f.videos = new ArrayList<>();
                 f.videos.add(video);
                 folderList.add(f);
             }
@@ -171,7 +171,7 @@ public class FoldersFragment extends Fragment {
         findViews(this.rootView);
         // The task finishes after onCreateView returns; clicks before then hit a list with no
         // adapter.
-        new FolderLoadTask().execute(new Void[0]);
+        new FolderLoadTask().execute();
         folderListView.setOnItemClickListener(new FolderClickListener());
         return this.rootView;
     }

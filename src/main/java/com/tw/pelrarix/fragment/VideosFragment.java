@@ -35,7 +35,7 @@ public class VideosFragment extends Fragment {
     ListView videoListView;
     VideoAdapter2 videoAdapter;
     public static boolean loaded;
-    public ArrayList<VideoItem> videoList = new ArrayList();
+    public ArrayList<VideoItem> videoList = new ArrayList<>();
     RecentDbHelper dbHelper;
 
     /**
@@ -61,7 +61,7 @@ public class VideosFragment extends Fragment {
 
                 // Formats as mm:ss without hours. For example, 125,000 ms gives "02:05", and
                 // 3,725,000 ms gives "62:05".
-                String videoDuration = String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes((long) videoTime)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds((long) videoTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) videoTime)))});
+                String videoDuration = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(videoTime), TimeUnit.MILLISECONDS.toSeconds(videoTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(videoTime)));
 
                 video.setTitle(videoTitle);
                 video.setDuration(videoDuration);
@@ -74,7 +74,7 @@ public class VideosFragment extends Fragment {
     }
 
     protected void findViews(View rootView) {
-        this.videoListView = (ListView) rootView.findViewById(R.id.listview_video);
+        this.videoListView = rootView.findViewById(R.id.listview_video);
     }
 
     @Override

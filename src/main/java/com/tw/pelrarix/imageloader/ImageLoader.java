@@ -45,7 +45,7 @@ public class ImageLoader {
      * dropped. Weak keys let views be collected, and the map is synchronized because worker
      * threads read it.
      */
-    private Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap());
+    private Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<>());
     MemoryCache memoryCache = new MemoryCache();
 
     public ImageLoader(Context context, int requiredSize, boolean useNetwork) {

@@ -44,7 +44,7 @@ import com.tw.pelrarix.utils.ScreenUtils;
 import java.io.File;
 import java.util.ArrayList;
 
-public class PlayerActivity extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, com.tw.pelrarix.player_video.PlayerController.PlayerCallback {
+public class PlayerActivity extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, PlayerController.PlayerCallback {
 	private RelativeLayout videoContainer, loadingView, voiceLightLayout;
 	private VideoView videoView;
 	private LinearLayout bottomPanel,playView;
@@ -874,49 +874,49 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 		controller = new PlayerController(this);
 		controller.setCallback(this);
 
-		this.playView=(LinearLayout)findViewById(R.id.play_view);
+		this.playView=findViewById(R.id.play_view);
 	
 		videoTitle = getIntent().getStringExtra("name");
 		   currentUrl = playlist.get(startPosition).getPath();
-		   titleText = (TextView) findViewById(R.id.tv_title);
+		   titleText = findViewById(R.id.tv_title);
 		
 		currentUri = Uri.parse(currentUrl);
       
 		titleText.setText(videoTitle);
-		videoView = (VideoView) findViewById(R.id.videoview);
+		videoView = findViewById(R.id.videoview);
 
-		 cropButton = (ImageView) findViewById(R.id.crop);
+		 cropButton = findViewById(R.id.crop);
 		cropButton.setOnClickListener(this);
 
-		menuButton = (ImageView) findViewById(R.id.iv_menu);
+		menuButton = findViewById(R.id.iv_menu);
 		menuButton.setOnClickListener(this);
 		
-		 prevButton = (ImageView) findViewById(R.id.iv_prev);
+		 prevButton = findViewById(R.id.iv_prev);
 		prevButton.setOnClickListener(this);
 		
-		nextButton = (ImageView) findViewById(R.id.iv_next);
+		nextButton = findViewById(R.id.iv_next);
 		nextButton.setOnClickListener(this);
 		
-		unlockButton = (ImageView) findViewById(R.id.img_unlock);
+		unlockButton = findViewById(R.id.img_unlock);
 	    unlockButton.setOnClickListener(this);
 		
-		 topBar = (RelativeLayout) findViewById(R.id.rl_tt);
+		 topBar = findViewById(R.id.rl_tt);
 		topBar.setOnClickListener(this);
 
-		videoContainer = (RelativeLayout) findViewById(R.id.rl_allview);
-		loadingView = (RelativeLayout) findViewById(R.id.load_view);
-		voiceLightLayout = (RelativeLayout) findViewById(R.id.voice_light);
+		videoContainer = findViewById(R.id.rl_allview);
+		loadingView = findViewById(R.id.load_view);
+		voiceLightLayout = findViewById(R.id.voice_light);
 
-		backButton = (ImageView) findViewById(R.id.iv_back);
+		backButton = findViewById(R.id.iv_back);
 		backButton.setOnClickListener(this);
-		fullscreenButton = (ImageView) findViewById(R.id.iv_fullscreen);
+		fullscreenButton = findViewById(R.id.iv_fullscreen);
 		fullscreenButton.setOnClickListener(this);
-		playPauseButton = (ImageView) findViewById(R.id.iv_start_pause);
+		playPauseButton = findViewById(R.id.iv_start_pause);
 		playPauseButton.setOnClickListener(this);
 		
-		volumeIcon = (ImageView) findViewById(R.id.img_voice_light);
+		volumeIcon = findViewById(R.id.img_voice_light);
 
-		bottomPanel = (LinearLayout) findViewById(R.id.ly_floor);
+		bottomPanel = findViewById(R.id.ly_floor);
 
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
@@ -926,14 +926,14 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 		params2.height = outMetrics.heightPixels;
 		params2.leftMargin = 0;
 		videoView.setLayoutParams(params2);
-      		tipText = (TextView) findViewById(R.id.tv_tip);
-		voiceLightText = (TextView) findViewById(R.id.tv_voice_light);
-		totalTimeText = (TextView) findViewById(R.id.tv_time);
-		curTimeText = (TextView) findViewById(R.id.tv_curtime);
-		forwardText = (TextView) findViewById(R.id.tv_forward);
-		forwardLayout = (RelativeLayout) findViewById(R.id.rel_forward);
-		forwardMinText = (TextView) findViewById(R.id.tv_forward_min);
-		seekBar = (SeekBar) findViewById(R.id.sb_time);
+      		tipText = findViewById(R.id.tv_tip);
+		voiceLightText = findViewById(R.id.tv_voice_light);
+		totalTimeText = findViewById(R.id.tv_time);
+		curTimeText = findViewById(R.id.tv_curtime);
+		forwardText = findViewById(R.id.tv_forward);
+		forwardLayout = findViewById(R.id.rel_forward);
+		forwardMinText = findViewById(R.id.tv_forward_min);
+		seekBar = findViewById(R.id.sb_time);
 		// 1000 is the shared scale used by updateProgress, seekByGesture and onProgressChanged.
 		seekBar.setMax(1000);
 		seekBar.setOnSeekBarChangeListener(this);
