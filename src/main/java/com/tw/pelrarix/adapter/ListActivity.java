@@ -48,17 +48,16 @@ public class ListActivity extends BaseActivity {
     }
 
     @Override
-    @SuppressLint("WrongConstant")
     public void onBackPressed() {
         // The first back press closes an open search and restores the title. Only a back press
         // with search already closed ends the activity with a result.
         if (this.searchView.isIconified()) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             return;
         }
         this.searchView.setIconified(true);
-        this.titleView.setVisibility(0);
+        this.titleView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -67,7 +66,7 @@ public class ListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
         loadBannerAd();
-        database = openOrCreateDatabase("max player", 268435456, null);
+        database = openOrCreateDatabase("max player", SQLiteDatabase.CREATE_IF_NECESSARY, null);
         // The table is created only on first run; later launches reuse it.
         database.execSQL("create table if not exists maxplayer(id text ,time integer)");
         recyclerView = findViewById(R.id.rvList);
@@ -109,9 +108,8 @@ public class ListActivity extends BaseActivity {
         }
 
         @Override
-        @SuppressLint("WrongConstant")
         public void onClick(View v) {
-            titleView.setVisibility(8);
+            titleView.setVisibility(View.GONE);
         }
     }
 
@@ -120,9 +118,8 @@ public class ListActivity extends BaseActivity {
         }
 
         @Override
-        @SuppressLint("WrongConstant")
         public boolean onClose() {
-            titleView.setVisibility(0);
+            titleView.setVisibility(View.VISIBLE);
             // An empty filter restores the full folder list when search closes. Returning false
             // lets SearchView do its default collapse.
             adapter.filter("");

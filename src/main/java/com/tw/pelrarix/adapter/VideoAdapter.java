@@ -81,7 +81,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         Log.d("first log", "Loading file " + videoPath);
         Uri videosUri = MediaStore.Video.Media.getContentUri("external");
         Log.d("second log", "videosUri = " + videosUri.toString());
-        String[] projection = {"_id"};
+        String[] projection = {MediaStore.Video.Media._ID};
         Cursor cursor = contentResolver.query(videosUri, projection, "_data LIKE ?", new String[]{videoPath}, null);
         // Only the first matching row is read; a path with no row keeps the id -1.
         long fileId = -1;
@@ -245,10 +245,10 @@ public class VideoAdapter extends RecyclerView.Adapter {
                     String uri = VideoAdapter.getVideoUri(VideoAdapter.this.context, videos.get(position).getPath());
                     // A file that the media store has no row for is not shared.
                     if (uri == null) return;
-                    Intent i = new Intent("android.intent.action.SEND");
-                    i.putExtra("android.intent.extra.SUBJECT", "Title");
+                    Intent i = new Intent(Intent.ACTION_SEND);
+                    i.putExtra(Intent.EXTRA_SUBJECT, "Title");
                     i.setType("video/mp4");
-                    i.putExtra("android.intent.extra.STREAM", Uri.parse(uri));
+                    i.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
                     // With no app to handle the send, the exception is ignored and nothing is
                     // shown.
                     try {

@@ -43,7 +43,7 @@ public class VideosFragment extends Fragment {
      * in bytes. A null cursor leaves the old list unchanged.
      */
     protected void loadVideosFromMediaStore(Context context) {
-        Cursor videoCursor = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, new String[]{Media.DATA, "_display_name", Media.DURATION, Media.SIZE}, null, null, null);
+        Cursor videoCursor = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, new String[]{Media.DATA, Media.DISPLAY_NAME, Media.DURATION, Media.SIZE}, null, null, null);
         if (videoCursor != null) {
             this.videoList.clear();
             videoCursor.getCount();

@@ -663,14 +663,14 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 		public boolean onInfo(MediaPlayer mp, int what, int extra) {
 			  Log.d(TAG, "setOnInfoListener");
 				switch (what) {
-				case 3:
+				case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
 
 					// The duration read here is what seekbar drags scale against.
 					duration = videoView.getDuration();
 					totalTimeText.setText(ScreenUtils.formatTime(duration));
 
 					break;
-				case 701:
+				case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 					tipText.setText("loading");
 					loadingView.setVisibility(View.VISIBLE);
 					updatePlayPauseIcon();
