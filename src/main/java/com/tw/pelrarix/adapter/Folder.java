@@ -11,16 +11,16 @@ public class Folder {
         return this.name;
     }
 
-    public void setName(String name2) {
-        this.name = name2;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getPath() {
         return this.path;
     }
 
-    public void setPath(String path2) {
-        this.path = path2;
+    public void setPath(String path) {
+        this.path = path;
     }
 
     @Override

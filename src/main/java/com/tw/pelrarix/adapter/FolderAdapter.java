@@ -93,7 +93,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
                     // The host is finished after starting the list, so back from the list does not
                     // return to it.
                     // ListActivity takes its folder from these, as from the Folder tab.
-                    Settings.counter = position;
+                    Settings.folderPosition = position;
                     FoldersFragment.folderList = folders;
                     Intent intent = new Intent(context, ListActivity.class);
                     intent.putExtra("position", position);
@@ -110,14 +110,14 @@ public class FolderAdapter extends RecyclerView.Adapter {
      * shows all folders.
      */
     public void filter(String text) {
-        String text2 = text.toLowerCase(Locale.getDefault());
+        String query = text.toLowerCase(Locale.getDefault());
         // folders is the caller's list, so clearing it also empties it for the caller.
         folders.clear();
-        if (text2.length() == 0) {
+        if (query.length() == 0) {
             folders.addAll(allFolders);
         } else {
             for (Folder folder : allFolders) {
-                if (folder.getName().toLowerCase(Locale.getDefault()).contains(text2)) {
+                if (folder.getName().toLowerCase(Locale.getDefault()).contains(query)) {
                     folders.add(folder);
                 }
             }

@@ -211,17 +211,17 @@ public class FolderAdapter2 extends BaseAdapter {
                             ok.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    String videopath = folders.get(position).getPath();
-                                    File path = new File(videopath);
+                                    String folderPath = folders.get(position).getPath();
+                                    File path = new File(folderPath);
 
-                                    String fname = 	videopath.substring(videopath.lastIndexOf("/"), videopath.length());
+                                    String fname = 	folderPath.substring(folderPath.lastIndexOf("/"), folderPath.length());
                                     fname = fname.substring(1);
                                     Log.i("Current file name", fname);
-                                    File sdDIR = new File(path.getParent());
-                                    File from = new File(sdDIR, fname);
+                                    File dir = new File(path.getParent());
+                                    File from = new File(dir, fname);
                                     // The new name keeps the old extension, if any. Renaming
                                     // "clip.mkv" to "a" produces "a.mkv".
-                                    File to = new File(sdDIR,  et.getText().toString() + (fname.contains(".") ? fname.substring(fname.lastIndexOf(".")) : ""));
+                                    File to = new File(dir,  et.getText().toString() + (fname.contains(".") ? fname.substring(fname.lastIndexOf(".")) : ""));
                                     if (to.exists()) {
                                         try {
                                             throw new IOException("File Already Exist");
@@ -237,7 +237,7 @@ public class FolderAdapter2 extends BaseAdapter {
                                     } else {
                                         Toast.makeText(context, "Couldn't Rename File", Toast.LENGTH_LONG).show();
                                     }
-                                    Log.i("Directory is", sdDIR.toString());
+                                    Log.i("Directory is", dir.toString());
                                     Log.i("Default path is", folders.get(FolderAdapter2.this.position).getPath());
                                     Log.i("From path is", from.toString());
                                     Log.i("To path is", to.toString());

@@ -72,9 +72,9 @@ public class ListActivity extends BaseActivity {
         recyclerView = findViewById(R.id.rvList);
         titleView = findViewById(R.id.title);
         searchView = findViewById(R.id.search);
-        // The folder index comes from Settings.counter. With a negative index or no folder list,
-        // the screen stays empty and the search box gets no listeners.
-        position = Settings.counter;
+        // The folder index comes from Settings.folderPosition. With a negative index or no folder
+        // list, the screen stays empty and the search box gets no listeners.
+        position = Settings.folderPosition;
         if (position >= 0 && FoldersFragment.folderList != null) {
             videos = FoldersFragment.folderList.get(position).videos;
             // The adapter keeps this same list, so filtering changes the folder's own video list.

@@ -5,5 +5,5 @@ package com.tw.pelrarix.adapter;
  */
 public class Settings {
     public static boolean enabled =true;
-    public static int counter = 0;
+    public static int folderPosition = 0;
 }

@@ -185,10 +185,10 @@ public class VideoAdapter extends RecyclerView.Adapter {
                                     String currentName = videos.get(position).getPath().substring(videos.get(position).getPath().lastIndexOf("/"), videos.get(position).getPath().length()).substring(1);
                                     Log.i("Current file name", currentName);
                                     File from = new File(videos.get(position).getPath());
-                                    File f = new File(from.getParent(), currentName);
+                                    File source = new File(from.getParent(), currentName);
                                     // The new name keeps the old extension.
-                                    File f2 = new File(from.getParent(), text.getText().toString() + currentName.substring(currentName.lastIndexOf(".")));
-                                    if (f2.exists()) {
+                                    File target = new File(from.getParent(), text.getText().toString() + currentName.substring(currentName.lastIndexOf(".")));
+                                    if (target.exists()) {
                                         try {
                                             throw new IOException("File Already Exist");
                                         } catch (IOException e) {
@@ -198,7 +198,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                                         Toast.makeText(VideoAdapter.this.context, "Couldn't Rename File", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
-                                    if (f.renameTo(f2)) {
+                                    if (source.renameTo(target)) {
                                         Toast.makeText(VideoAdapter.this.context, "File rename Successfully!", Toast.LENGTH_SHORT).show();
                                     } else {
                                         Toast.makeText(VideoAdapter.this.context, "Couldn't Rename File", Toast.LENGTH_SHORT).show();
@@ -207,8 +207,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
                                     // This logs the entry at selectedIndex, not at the bound
                                     // position.
                                     Log.i("Default path is", VideoAdapter.allVideos.get(VideoAdapter.this.selectedIndex).getPath());
-                                    Log.i("From path is", f.toString());
-                                    Log.i("To path is", f2.toString());
+                                    Log.i("From path is", source.toString());
+                                    Log.i("To path is", target.toString());
                                     dialog.dismiss();
                                     // Rescans so the lists pick up the renamed file before the
                                     // redraw.
@@ -221,8 +221,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
                                     dialog.dismiss();
                                 }
                             });
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         // Rename returns false, unlike delete and share.
                         return false;
@@ -304,13 +304,13 @@ public class VideoAdapter extends RecyclerView.Adapter {
                     // at the first match by jumping past the end.
                     ArrayList<VideoItem> items = recentDb.getAllVideos();
                     String videoPath = videos.get(position).getPath();
-                    int i2 = 0;
-                    while (i2 < items.size()) {
-                        if (videoPath.equals(items.get(i2).getPath())) {
+                    int i = 0;
+                    while (i < items.size()) {
+                        if (videoPath.equals(items.get(i).getPath())) {
                             isVideoPresent = true;
-                            i2 = items.size();
+                            i = items.size();
                         }
-                        i2++;
+                        i++;
                     }
                     if (!isVideoPresent) {
                         long time = Long.parseLong(videos.get(position).getDuration());
@@ -320,14 +320,14 @@ public class VideoAdapter extends RecyclerView.Adapter {
                     }
                     // The player gets the whole shown list plus the index into it. Serialising
                     // the list requires VideoItem to be Serializable.
-                    Intent mintent = new Intent(context, PlayerActivity.class);
-                    mintent.setAction("video_folder");
-                    mintent.putExtra("position", position);
-                    mintent.putExtra("name", videos.get(position).getTitle());
-                    Bundle mBundle = new Bundle();
-                    mBundle.putSerializable("ARRAYLIST", videos);
-                    mintent.putExtra("BUNDLE", mBundle);
-                    context.startActivity(mintent);
+                    Intent intent = new Intent(context, PlayerActivity.class);
+                    intent.setAction("video_folder");
+                    intent.putExtra("position", position);
+                    intent.putExtra("name", videos.get(position).getTitle());
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("ARRAYLIST", videos);
+                    intent.putExtra("BUNDLE", bundle);
+                    context.startActivity(intent);
                 }
 
             }
@@ -339,13 +339,13 @@ public class VideoAdapter extends RecyclerView.Adapter {
      * substring in the default locale. Empty text restores every video.
      */
     public void filter(String text) {
-        String text2 = text.toLowerCase(Locale.getDefault());
+        String query = text.toLowerCase(Locale.getDefault());
         videos.clear();
-        if (text2.length() == 0) {
+        if (query.length() == 0) {
             videos.addAll(allVideos);
         } else {
             for (VideoItem videoItem : allVideos) {
-                if (videoItem.getTitle().toLowerCase(Locale.getDefault()).contains(text2)) {
+                if (videoItem.getTitle().toLowerCase(Locale.getDefault()).contains(query)) {
                     videos.add(videoItem);
                 }
             }

@@ -240,11 +240,11 @@ public class VideoAdapter2 extends BaseAdapter {
                                     String fname = 	videopath.substring(videopath.lastIndexOf("/"), videopath.length());
                                     fname = fname.substring(1);
                                     Log.i("Current file name", fname);
-                                    File sdDIR = new File(path.getParent());
-                                    File from = new File(sdDIR, fname);
+                                    File dir = new File(path.getParent());
+                                    File from = new File(dir, fname);
                                     // The new name keeps the old extension, if any. Renaming
                                     // "clip.mkv" to "a" produces "a.mkv".
-                                    File to = new File(sdDIR,  et.getText().toString() + (fname.contains(".") ? fname.substring(fname.lastIndexOf(".")) : ""));
+                                    File to = new File(dir,  et.getText().toString() + (fname.contains(".") ? fname.substring(fname.lastIndexOf(".")) : ""));
                                     if (to.exists()) {
                                         try {
                                             throw new IOException("File Already Exist");
@@ -260,7 +260,7 @@ public class VideoAdapter2 extends BaseAdapter {
                                     } else {
                                         Toast.makeText(context, "Couldn't Rename File", Toast.LENGTH_SHORT).show();
                                     }
-                                    Log.i("Directory is", sdDIR.toString());
+                                    Log.i("Directory is", dir.toString());
                                     Log.i("Default path is", videos.get(VideoAdapter2.this.position).getPath());
                                     Log.i("From path is", from.toString());
                                     Log.i("To path is", to.toString());

@@ -52,7 +52,7 @@ public class RecentDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Any version change wipes the history instead of migrating it.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + "'" +"recent" + "'");
         onCreate(sqLiteDatabase);
@@ -62,18 +62,18 @@ public class RecentDbHelper extends SQLiteOpenHelper {
      * Returns the new row id from SQLiteDatabase.insert, or -1 if the insert fails.
      */
     public long insertVideo(String videoPath, String videoTitle, String videoDuration) {
-        ArrayList<VideoItem> myTestList = new ArrayList<VideoItem>();
-        myTestList = getAllVideos();
+        ArrayList<VideoItem> recentVideos = new ArrayList<VideoItem>();
+        recentVideos = getAllVideos();
 
 
         // With ten or more rows, the first row getAllVideos returns is removed before the insert,
         // so the count stays at ten.
-        if (myTestList.size() >= 10) {
+        if (recentVideos.size() >= 10) {
 
-            Log.d("Size", String.valueOf(myTestList.size()));
+            Log.d("Size", String.valueOf(recentVideos.size()));
 
             // keep at most ten recent entries: drop the oldest one
-            deleteVideo(myTestList.get(0).getPath());
+            deleteVideo(recentVideos.get(0).getPath());
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("video_title", videoTitle);

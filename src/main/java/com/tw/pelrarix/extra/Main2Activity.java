@@ -71,8 +71,8 @@ public class Main2Activity extends AppCompatActivity {
 
             String videoTitle;
             String videoDuration;
-            String fileName;
-            String data;
+            String videoId;
+            String videoPath;
 
             Cursor videoCursor = getContentResolver().query(
                     android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -85,7 +85,7 @@ public class Main2Activity extends AppCompatActivity {
 
                 int videoDurationIndex = videoCursor
                         .getColumnIndex(android.provider.MediaStore.Video.Media.DURATION);
-                int videoFileNameIndex = videoCursor
+                int videoIdIndex = videoCursor
                         .getColumnIndex(android.provider.MediaStore.Video.Media._ID);
 
                 int videoDataIndex = videoCursor.getColumnIndex(MediaStore.Video.Media.DATA);
@@ -93,16 +93,16 @@ public class Main2Activity extends AppCompatActivity {
                 do {
                     videoTitle = videoCursor.getString(videoTitleIndex);
                     videoDuration = videoCursor.getString(videoDurationIndex);
-                    fileName = videoCursor.getString(videoFileNameIndex);
-                    data = videoCursor.getString(videoDataIndex);
+                    videoId = videoCursor.getString(videoIdIndex);
+                    videoPath = videoCursor.getString(videoDataIndex);
 
-                    VideoItem objModel = new VideoItem();
-                    objModel.setDuration(videoDuration);
-                    objModel.setTitle(videoTitle);
-                    objModel.setId(fileName);
-                    objModel.setPath(data);
+                    VideoItem video = new VideoItem();
+                    video.setDuration(videoDuration);
+                    video.setTitle(videoTitle);
+                    video.setId(videoId);
+                    video.setPath(videoPath);
 
-                    videoList.add(objModel);
+                    videoList.add(video);
 
                 } while (videoCursor.moveToNext());
                 videoCursor.close();
@@ -372,8 +372,8 @@ public class Main2Activity extends AppCompatActivity {
                     try {
                         Cursor cursor = getContentResolver().query(getIntent().getData(), new String[]{MediaStore.Video.Media.DATA}, null, null, null);
                         if (cursor != null) {
-                            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-                            if (cursor.moveToFirst()) location = cursor.getString(column_index);
+                            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+                            if (cursor.moveToFirst()) location = cursor.getString(columnIndex);
                             cursor.close();
                         }
 

@@ -105,22 +105,22 @@ public class FoldersFragment extends Fragment {
         folderList = new ArrayList<>();
         // group the videos by the folder they are in
         for (VideoItem video : this.videoList) {
-            Folder fw = new Folder();
-            fw.setPath(video.getFolderPath());
+            Folder probe = new Folder();
+            probe.setPath(video.getFolderPath());
             // Matching relies on Folder.equals, using a probe that only has the path set.
-            if (folderList.contains(fw)) {
-                Folder folder = folderList.get(folderList.indexOf(fw));
+            if (folderList.contains(probe)) {
+                Folder folder = folderList.get(folderList.indexOf(probe));
                 if (folder.videos == null) {
                     folder.videos = new ArrayList<>();
                 }
                 folder.videos.add(video);
             } else {
-                Folder f = new Folder();
-                f.setName(video.getFolderName());
-                f.setPath(video.getFolderPath());
-                f.videos = new ArrayList<>();
-                f.videos.add(video);
-                folderList.add(f);
+                Folder folder = new Folder();
+                folder.setName(video.getFolderName());
+                folder.setPath(video.getFolderPath());
+                folder.videos = new ArrayList<>();
+                folder.videos.add(video);
+                folderList.add(folder);
             }
         }
         this.folderAdapter = new FolderAdapter2(getActivity(), folderList);
@@ -136,7 +136,7 @@ public class FoldersFragment extends Fragment {
         private FolderLoadTask() {
         }
 
-        protected ArrayList<VideoItem> loadVideos(Void... arg0) {
+        protected ArrayList<VideoItem> loadVideos(Void... params) {
             return VideoLoader.loadVideos(getActivity());
         }
 
@@ -178,9 +178,9 @@ public class FoldersFragment extends Fragment {
     class FolderClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // The clicked position is passed both through Settings.counter and the "position"
+            // The clicked position is passed both through Settings.folderPosition and the "position"
             // extra.
-            Settings.counter = position;
+            Settings.folderPosition = position;
             Intent intent = new Intent(FoldersFragment.this.getActivity(), ListActivity.class);
             intent.putExtra("position", position);
             // The ad is shown, or its loading is requested, just before ListActivity starts.

@@ -49,15 +49,15 @@ public class VideosFragment extends Fragment {
             videoCursor.getCount();
             while (videoCursor.moveToNext()) {
                 VideoItem video = new VideoItem();
-                String videoData = videoCursor.getString(0);
+                String videoPath = videoCursor.getString(0);
                 String videoTitle = videoCursor.getString(1);
                 int videoTime = videoCursor.getInt(2);
                 int videoSize  = videoCursor.getInt(3);
                 // The first division is on ints, so it truncates: 5,000,000 bytes becomes 4882 and
                 // then 4.77. The value is only logged.
-                double videoSize1 =videoSize/ 1024/1024.0f;
+                double videoSizeMb =videoSize/ 1024/1024.0f;
                 DecimalFormat df = new DecimalFormat("0.00");
-                Log.d("VIDEO", ""+df.format(videoSize1));
+                Log.d("VIDEO", ""+df.format(videoSizeMb));
 
                 // Formats as mm:ss without hours. For example, 125,000 ms gives "02:05", and
                 // 3,725,000 ms gives "62:05".
@@ -65,7 +65,7 @@ public class VideosFragment extends Fragment {
 
                 video.setTitle(videoTitle);
                 video.setDuration(videoDuration);
-                video.setPath(videoData);
+                video.setPath(videoPath);
 
                 this.videoList.add(video);
             }
@@ -80,18 +80,18 @@ public class VideosFragment extends Fragment {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         Context context;
-        String str;
+        String message;
         if (item.getItemId() == R.id.share) {
             context = getContext();
-            str = "calling code";
+            message = "calling code";
         } else if (item.getItemId() == R.id.delete) {
             context = getContext();
-            str = "sending sms code";
+            message = "sending sms code";
         } else {
             // Returning false lets other handlers receive menu items not handled here.
             return false;
         }
-        Toast.makeText(context, str, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         return true;
     }
 
@@ -122,9 +122,9 @@ public class VideosFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             // Recent entries are keyed by path. A replayed path is deleted and then reinserted.
-            ArrayList<VideoItem> myTestList = new ArrayList<VideoItem>();
+            ArrayList<VideoItem> recentVideos = new ArrayList<VideoItem>();
 
-            myTestList = dbHelper.getAllVideos();
+            recentVideos = dbHelper.getAllVideos();
 
             boolean isDuplicate=false;
 
@@ -132,8 +132,8 @@ public class VideosFragment extends Fragment {
             // list.
             String path = videoList.get(position).getPath();
 
-            for (int i=0;i< myTestList.size();i++){
-                if (path.equals(myTestList.get(i).getPath())){
+            for (int i=0;i< recentVideos.size();i++){
+                if (path.equals(recentVideos.get(i).getPath())){
                     isDuplicate=true;
                     break;
                 }

@@ -126,16 +126,16 @@ public class ImageLoader {
     private Bitmap decodeFile(File f) {
         try {
             //decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
             // The first pass reads only the dimensions, with no pixel memory allocated.
-            o.inJustDecodeBounds = true;
+            bounds.inJustDecodeBounds = true;
             FileInputStream stream = new FileInputStream(f);
-            BitmapFactory.decodeStream(stream, null, o);
+            BitmapFactory.decodeStream(stream, null, bounds);
             stream.close();
 
             //Find largest dimension
             int scale = 1;
-            int originalSize = (o.outHeight > o.outWidth) ? o.outHeight : o.outWidth;
+            int originalSize = (bounds.outHeight > bounds.outWidth) ? bounds.outHeight : bounds.outWidth;
 
             if (originalSize > this.requiredSize) {
                 // Picks the nearest power of two. For example, requiredSize 100 and a 1000 px side
@@ -146,10 +146,10 @@ public class ImageLoader {
             }
 
             //decode bitmap using inSampleSize
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
+            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+            sampleOptions.inSampleSize = scale;
             stream = new FileInputStream(f);
-            Bitmap bitmap = BitmapFactory.decodeStream(stream, null, o2);
+            Bitmap bitmap = BitmapFactory.decodeStream(stream, null, sampleOptions);
             stream.close();
             return bitmap;
 

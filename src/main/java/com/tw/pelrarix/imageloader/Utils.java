@@ -10,11 +10,11 @@ public class Utils {
      */
     public static void copyStream(InputStream is, OutputStream os) {
         try {
-            byte[] bArr = new byte[1024];
+            byte[] buffer = new byte[1024];
             while (true) {
-                int read = is.read(bArr, 0, bArr.length);
+                int read = is.read(buffer, 0, buffer.length);
                 if (read != -1) {
-                    os.write(bArr, 0, read);
+                    os.write(buffer, 0, read);
                 } else {
                     return;
                 }

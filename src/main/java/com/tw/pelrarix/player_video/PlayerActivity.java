@@ -93,9 +93,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 				.createDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
 	}
 
-	private void seekAndPlay(int pos, VideoView view2) {
-		view2.seekTo(pos);
-		view2.start();
+	private void seekAndPlay(int pos, VideoView view) {
+		view.seekTo(pos);
+		view.start();
 	}
 
 	/**
@@ -327,13 +327,13 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, curVolume,
 					0);
 			double per = (curVolume * 1.0 / maxVolume);
-			int volumn = (int) (per * 100);
-			String volText = volumn + "%";
-			if (volumn == 0) {
+			int volumePercent = (int) (per * 100);
+			String volText = volumePercent + "%";
+			if (volumePercent == 0) {
 				volText = "off";
 			}
 
-			if (volumn == 0)
+			if (volumePercent == 0)
 				volumeIcon
 						.setImageResource(R.drawable.fm_ic_volume_off_white_36dp);
 			else
@@ -361,17 +361,17 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 			}
 			voiceLightLayout.setVisibility(View.VISIBLE);
 			loadingView.setVisibility(View.GONE);
-			WindowManager.LayoutParams lpa = getWindow().getAttributes();
-			lpa.screenBrightness = brightness + offset;
-			if (lpa.screenBrightness > 1.0f) {
-				lpa.screenBrightness = 1.0f;
-			} else if (lpa.screenBrightness < 0.01f) {
-				lpa.screenBrightness = 0.01f;
+			WindowManager.LayoutParams windowParams = getWindow().getAttributes();
+			windowParams.screenBrightness = brightness + offset;
+			if (windowParams.screenBrightness > 1.0f) {
+				windowParams.screenBrightness = 1.0f;
+			} else if (windowParams.screenBrightness < 0.01f) {
+				windowParams.screenBrightness = 0.01f;
 			}
-			voiceLightText.setText(((int) (lpa.screenBrightness * 100)) + "%");
+			voiceLightText.setText(((int) (windowParams.screenBrightness * 100)) + "%");
 			volumeIcon
 					.setImageResource(R.drawable.fm_ic_brightness_6_white_36dp);
-			getWindow().setAttributes(lpa);
+			getWindow().setAttributes(windowParams);
 		}
 
 		/**
@@ -452,13 +452,13 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 				float distanceX, float distanceY) {
 			if(!controlsLocked)
 			{isScrolling = true;
-			float curX = e1.getX();
-			float curY = e1.getY();
-			float deltaY = curY - e2.getY();
-			float deltaX = curX - e2.getX();
+			float startX = e1.getX();
+			float startY = e1.getY();
+			float deltaY = startY - e2.getY();
+			float deltaX = startX - e2.getX();
 			if (isFirstScroll) {
 				isSeekGesture = Math.abs(distanceX) >= Math.abs(distanceY);
-				isVolumeSide = curX > getResources().getDisplayMetrics().widthPixels * 0.5f;
+				isVolumeSide = startX > getResources().getDisplayMetrics().widthPixels * 0.5f;
 				isFirstScroll = false;
 			}
 			if (isSeekGesture) {
@@ -920,12 +920,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-		android.widget.RelativeLayout.LayoutParams params2 = (android.widget.RelativeLayout.LayoutParams) videoView
+		android.widget.RelativeLayout.LayoutParams videoParams = (android.widget.RelativeLayout.LayoutParams) videoView
 				.getLayoutParams();
-		params2.width = outMetrics.widthPixels;
-		params2.height = outMetrics.heightPixels;
-		params2.leftMargin = 0;
-		videoView.setLayoutParams(params2);
+		videoParams.width = outMetrics.widthPixels;
+		videoParams.height = outMetrics.heightPixels;
+		videoParams.leftMargin = 0;
+		videoView.setLayoutParams(videoParams);
       		tipText = findViewById(R.id.tv_tip);
 		voiceLightText = findViewById(R.id.tv_voice_light);
 		totalTimeText = findViewById(R.id.tv_time);
@@ -958,21 +958,21 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 		super.onConfigurationChanged(newConfig);
 		// Checks the orientation of the screen
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) videoContainer
+			FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) videoContainer
 					.getLayoutParams();
-			params2.height = ScreenUtils.getScreenHeight(this);
-			params2.width = ScreenUtils.getScreenWidth(this);
-			videoContainer.setLayoutParams(params2);
+			containerParams.height = ScreenUtils.getScreenHeight(this);
+			containerParams.width = ScreenUtils.getScreenWidth(this);
+			videoContainer.setLayoutParams(containerParams);
 			fullscreenButton.setImageResource(R.drawable.fm_icon_live_normal);
 		} else {
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) videoContainer
+			FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) videoContainer
 					.getLayoutParams();
-			params2.height = ScreenUtils.getScreenHeight(this);
-			params2.width = ScreenUtils.getScreenWidth(this);
-			videoContainer.setLayoutParams(params2);
+			containerParams.height = ScreenUtils.getScreenHeight(this);
+			containerParams.width = ScreenUtils.getScreenWidth(this);
+			videoContainer.setLayoutParams(containerParams);
 			fullscreenButton
 					.setImageResource(R.drawable.fm_icon_live_fullscreen_normal);
 
@@ -1116,12 +1116,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
-		android.widget.RelativeLayout.LayoutParams params2 = (android.widget.RelativeLayout.LayoutParams) videoView
+		android.widget.RelativeLayout.LayoutParams videoParams = (android.widget.RelativeLayout.LayoutParams) videoView
 				.getLayoutParams();
-		params2.width = outMetrics.widthPixels;
-		params2.height = outMetrics.heightPixels;
-		params2.leftMargin = 0;
-		videoView.setLayoutParams(params2);
+		videoParams.width = outMetrics.widthPixels;
+		videoParams.height = outMetrics.heightPixels;
+		videoParams.leftMargin = 0;
+		videoView.setLayoutParams(videoParams);
 
 	}
 
