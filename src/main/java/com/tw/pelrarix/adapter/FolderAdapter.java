@@ -68,9 +68,6 @@ public class FolderAdapter extends RecyclerView.Adapter {
 
 
             class InfoClickListener implements View.OnClickListener {
-                InfoClickListener() {
-                }
-
                 @Override
                 public void onClick(View v) {
                     // Shows the name and path of the folder at the bound position.
@@ -85,9 +82,6 @@ public class FolderAdapter extends RecyclerView.Adapter {
             }
 
             class OpenFolderListener implements View.OnClickListener {
-                OpenFolderListener() {
-                }
-
                 @Override 
                 public void onClick(View v) {
                     // The host is finished after starting the list, so back from the list does not

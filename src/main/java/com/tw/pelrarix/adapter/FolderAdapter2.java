@@ -279,8 +279,6 @@ public class FolderAdapter2 extends BaseAdapter {
         View rowView = null;
         if (position % 8 == 0) {
             rowView = LayoutInflater.from(context).inflate(R.layout.ads_layout, parent, false);
-            FolderViewHolder holder = (FolderViewHolder) rowView.getTag();
-            holder = new FolderViewHolder();
             // Instantiate an AdView view
             adView = new AdView(context,
                     "YOUR_PLACEMENT_ID",

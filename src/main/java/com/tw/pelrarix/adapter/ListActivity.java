@@ -104,9 +104,6 @@ public class ListActivity extends BaseActivity {
     }
 
     class SearchClickListener implements View.OnClickListener {
-        SearchClickListener() {
-        }
-
         @Override
         public void onClick(View v) {
             titleView.setVisibility(View.GONE);
@@ -114,9 +111,6 @@ public class ListActivity extends BaseActivity {
     }
 
     class SearchCloseListener implements SearchView.OnCloseListener {
-        SearchCloseListener() {
-        }
-
         @Override
         public boolean onClose() {
             titleView.setVisibility(View.VISIBLE);
@@ -128,9 +122,6 @@ public class ListActivity extends BaseActivity {
     }
 
     class QueryTextListener implements SearchView.OnQueryTextListener {
-        QueryTextListener() {
-        }
-
         @Override
         public boolean onQueryTextSubmit(String query) {
             return false;

@@ -235,10 +235,6 @@ public class VideoAdapter extends RecyclerView.Adapter {
             }
 
             class ShareRunnable implements Runnable {
-                ShareRunnable() {
-
-                }
-
                 public void run() {
                     // Shares the MediaStore content URI rather than the file path, typed as
                     // video/mp4.
@@ -291,14 +287,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
             }
 
             class CardClickListener implements View.OnClickListener {
-                CardClickListener() {
-                }
-
                 @Override
                 public void onClick(View v) {
-                    if (position != 3) {
-                        int i = position;
-                    }
                     boolean isVideoPresent = false;
                     // Adds the video to the recent list only once, matched by path. The loop stops
                     // at the first match by jumping past the end.

@@ -302,8 +302,6 @@ public class VideoAdapter2 extends BaseAdapter {
         View rowView;
         if (position % 8 == 0) {
             rowView = LayoutInflater.from(context).inflate(R.layout.ads_layout, parent, false);
-            VideoViewHolder holder = (VideoViewHolder) rowView.getTag();
-            holder = new VideoViewHolder();
             // Instantiate an AdView view
             adView = new AdView(context,
                     "YOUR_PLACEMENT_ID",

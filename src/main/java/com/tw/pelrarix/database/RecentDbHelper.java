@@ -62,8 +62,7 @@ public class RecentDbHelper extends SQLiteOpenHelper {
      * Returns the new row id from SQLiteDatabase.insert, or -1 if the insert fails.
      */
     public long insertVideo(String videoPath, String videoTitle, String videoDuration) {
-        ArrayList<VideoItem> recentVideos = new ArrayList<VideoItem>();
-        recentVideos = getAllVideos();
+        ArrayList<VideoItem> recentVideos = getAllVideos();
 
 
         // With ten or more rows, the first row getAllVideos returns is removed before the insert,

@@ -85,8 +85,7 @@ public class FoldersFragment extends Fragment {
      * displays nothing.
      */
     public void showInterstitialAd() {
-        InterstitialAd interstitialAd = this.interstitialAd;
-        if (interstitialAd == null || !interstitialAd.isAdLoaded()) {
+        if (this.interstitialAd == null || !this.interstitialAd.isAdLoaded()) {
             this.interstitialAd.loadAd();
         } else {
             this.interstitialAd.show();
@@ -133,9 +132,6 @@ public class FoldersFragment extends Fragment {
      * where the views get touched.
      */
     private class FolderLoadTask extends AsyncTask<Void, Void, ArrayList<VideoItem>> {
-        private FolderLoadTask() {
-        }
-
         protected ArrayList<VideoItem> loadVideos(Void... params) {
             return VideoLoader.loadVideos(getActivity());
         }

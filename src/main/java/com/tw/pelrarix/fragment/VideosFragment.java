@@ -46,7 +46,6 @@ public class VideosFragment extends Fragment {
         Cursor videoCursor = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, new String[]{Media.DATA, Media.DISPLAY_NAME, Media.DURATION, Media.SIZE}, null, null, null);
         if (videoCursor != null) {
             this.videoList.clear();
-            videoCursor.getCount();
             while (videoCursor.moveToNext()) {
                 VideoItem video = new VideoItem();
                 String videoPath = videoCursor.getString(0);
@@ -122,9 +121,7 @@ public class VideosFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             // Recent entries are keyed by path. A replayed path is deleted and then reinserted.
-            ArrayList<VideoItem> recentVideos = new ArrayList<VideoItem>();
-
-            recentVideos = dbHelper.getAllVideos();
+            ArrayList<VideoItem> recentVideos = dbHelper.getAllVideos();
 
             boolean isDuplicate=false;
 

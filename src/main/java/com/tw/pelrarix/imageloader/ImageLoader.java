@@ -66,8 +66,7 @@ public class ImageLoader {
         ContentResolver resolver = context.getContentResolver();
         BitmapFactory.Options options = new BitmapFactory.Options();
 
-        Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(resolver,Long.parseLong(videoId),kind,options);
-        return bitmap;
+        return MediaStore.Video.Thumbnails.getThumbnail(resolver,Long.parseLong(videoId),kind,options);
     }
 
 

@@ -162,9 +162,6 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 	SQLiteDatabase database;
     int currentIndex;
     private int startPosition;
-	public PlayerActivity() {
-		super();
-	}
 
 	/**
 	 * Any orientation other than landscape, including unspecified, switches to landscape.
@@ -494,7 +491,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 			if (gestureDetector.onTouchEvent(event))
 				return true;
 
-			// 处理手势结束
+			// a released scroll ends the gesture
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_UP:
 				onGestureEnd();
@@ -541,8 +538,6 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 	 */
 	public void promptResume(final String key, final VideoView view) {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-		AlertDialog d = dialogBuilder.create();
-		d.getWindow().setLayout(600, 400);
 		dialogBuilder
 				.setMessage("Do you wish to resume from where you stopped?")
 				.setCancelable(false).setIcon(R.drawable.logo).setTitle(key)
@@ -826,8 +821,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 	 */
 	String getFileName(Uri uri) {
 		File sourceFile = new File(uri.toString());
-		String fileName = sourceFile.getName();
-		return fileName;
+		return sourceFile.getName();
 	}
 	@SuppressWarnings("deprecation")
 	@SuppressLint("WrongConstant")
