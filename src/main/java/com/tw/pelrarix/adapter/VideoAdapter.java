@@ -36,7 +36,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Lists one folder's videos with play, delete, rename and share. Positions from binding index the
@@ -306,7 +305,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                         long time = Long.parseLong(videos.get(position).getDuration());
                         // Formats the duration as mm:ss with minutes uncapped, e.g. 125000 ms
                         // gives "02:05" and 3725000 ms gives "62:05".
-                        recentDb.insertVideo(videos.get(position).getPath(), videos.get(position).getTitle(), String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(time), TimeUnit.MILLISECONDS.toSeconds(time) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(time))));
+                        recentDb.insertVideo(videos.get(position).getPath(), videos.get(position).getTitle(), formatter.formatDuration(time));
                     }
                     // The player gets the whole shown list plus the index into it. Serialising
                     // the list requires VideoItem to be Serializable.

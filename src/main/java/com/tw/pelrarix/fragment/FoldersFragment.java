@@ -174,8 +174,8 @@ public class FoldersFragment extends Fragment {
     class FolderClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // The clicked position is passed both through Settings.folderPosition and the "position"
-            // extra.
+            // The clicked position is passed both through Settings.folderPosition and the
+            // "position" extra.
             Settings.folderPosition = position;
             Intent intent = new Intent(FoldersFragment.this.getActivity(), ListActivity.class);
             intent.putExtra("position", position);

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.tw.pelrarix.R;
+import com.tw.pelrarix.TimeFormatter;
 import com.tw.pelrarix.adapter.VideoAdapter2;
 import com.tw.pelrarix.adapter.VideoItem;
 import com.tw.pelrarix.database.RecentDbHelper;
@@ -24,7 +25,6 @@ import com.tw.pelrarix.player_video.PlayerActivity;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Lists all device videos from MediaStore and records each played one in RecentDbHelper.
@@ -60,7 +60,7 @@ public class VideosFragment extends Fragment {
 
                 // Formats as mm:ss without hours. For example, 125,000 ms gives "02:05", and
                 // 3,725,000 ms gives "62:05".
-                String videoDuration = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(videoTime), TimeUnit.MILLISECONDS.toSeconds(videoTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(videoTime)));
+                String videoDuration = TimeFormatter.formatDuration(videoTime);
 
                 video.setTitle(videoTitle);
                 video.setDuration(videoDuration);
